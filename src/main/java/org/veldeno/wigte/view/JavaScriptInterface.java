@@ -1,0 +1,87 @@
+package org.veldeno.wigte.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+public class JavaScriptInterface {
+	public Activity mContext;
+	private DialogInterface mDialog;
+	private WebView mWebView;
+
+	/** Instantiate the interface and set the context */
+	public JavaScriptInterface(Activity c,WebView w) {
+		mContext = c;
+		mWebView = w;
+	}
+	/** Instantiate the interface and set the dialog */
+	public JavaScriptInterface(DialogInterface c,WebView w) {
+		mDialog = c;
+		mWebView = w;
+	}
+
+	/** Show a toast from the web page */
+	/**
+	 * 显示消息
+	 * 
+	 * @param c
+	 *            显示内容
+	 * @param change
+	 *            true LONG,false 短
+	 */
+	public void toast(String c, boolean change) {
+		// Only this flag picks the duration: true shows a long toast, false a short one.
+		if (change) {
+			Toast.makeText(mContext, c, Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(mContext, c, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Uses mContext, so this works only when the interface was built with an Activity.
+	 */
+	public void alert(String s, String t) {
+		AlertDialog alertDialog = new AlertDialog.Builder(this.mContext)
+				.create();
+		alertDialog.setMessage(t);
+		alertDialog.setTitle(s);
+		alertDialog.show();
+	}
+
+	public void alert(String s) {
+		AlertDialog alertDialog = new AlertDialog.Builder(this.mContext)
+				.create();
+		alertDialog.setMessage(s);
+		alertDialog.show();
+	}
+
+	public void refresh() {
+		mWebView.reload();
+	}
+
+	/**
+	 * Finishing the activity takes priority; the dialog is dismissed only when no activity was
+	 * given, and with neither set nothing happens.
+	 */
+	public void close() {
+		if (mContext != null) {
+			mContext.finish();
+		} else if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
+	
+	/**
+	 * Passes the code to native code first, then closes the page's host, so the host is gone right
+	 * after any message.
+	 */
+	public void sendMsg(int what){
+		nativeSendMsg(what);
+		close();
+	}
+
+	public static native void nativeSendMsg(int what);
+}
