@@ -256,7 +256,7 @@ public class UpdateActivity extends Activity {
 			Log.e("UpdateActivity","onCreate");
 			super.onCreate(savedInstanceState);
 			
-			stopService(new Intent("com.veldeno.version.service.VersionService"));
+			stopService(new Intent(this, VersionService.class));
 			VersionService.setFinish(true);
 			mHandler=GeneralHandler.getHandler(this);
 			if(getIntent().getBooleanExtra("firstStage", true)){
@@ -1225,17 +1225,14 @@ public class UpdateActivity extends Activity {
 			String picPath = null;
 			try {
 				PathAndUrl.SDCARD_PATH = JoyConstants.is_exists_sdCard ? Environment
-						.getExternalStorageDirectory().getPath() : Environment
-						.getDataDirectory() + "/data/"
-						+ context.getApplicationContext().getPackageName();
+						.getExternalStorageDirectory().getPath() : context
+						.getApplicationInfo().dataDir;
 				PathAndUrl.RESOURCES_PATH = PathAndUrl.SDCARD_PATH + "/"
 						+ "tlbbgame/";
 				if(JoyConstants.is_exists_sdCard){
 					picPath = JoyConstants.JOY_CACHE_SDCARD_PATH;
 				}else{
-					picPath =  Environment
-							.getDataDirectory() + "/data/"
-					+ context.getApplicationContext().getPackageName() + "/"
+					picPath =  context.getApplicationInfo().dataDir + "/"
 					+ "tlbbgame/"+"Cache/";
 				}
 				File dirFile = new File(PathAndUrl.RESOURCES_PATH);

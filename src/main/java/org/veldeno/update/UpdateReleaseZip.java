@@ -57,33 +57,31 @@ public class UpdateReleaseZip
 		String[] dirs = absFileName.split("/");   
 		File ret = new File(baseDir);   
 		String substr = null;   
-		if(dirs.length>1){   
-			for (int i = 0; i < dirs.length-1;i++) {
-				substr = dirs[i];
-		
-				try {
-					substr = new String(substr.getBytes("8859_1"), "GB2312");   
-				} catch (UnsupportedEncodingException e) {   
-					e.printStackTrace();   
-				}
-				ret = new File(ret, substr);   
-				
-			}
-			Log.d("upZipFile", "1ret = "+ret);  
-			if (!ret.exists())        
-				ret.mkdirs();        
-			substr = dirs[dirs.length-1];
+		for (int i = 0; i < dirs.length-1;i++) {
+			substr = dirs[i];
 	
 			try {
 				substr = new String(substr.getBytes("8859_1"), "GB2312");   
-				Log.d("upZipFile", "substr = "+substr);                 
 			} catch (UnsupportedEncodingException e) {   
 				e.printStackTrace();   
-			}               
-			ret = new File(ret, substr);                  
-			Log.d("upZipFile", "2ret = "+ret);   
+			}
+			ret = new File(ret, substr);   
+			
+		}
+		Log.d("upZipFile", "1ret = "+ret);  
+		if (!ret.exists())        
+			ret.mkdirs();        
+		substr = dirs[dirs.length-1];
 
-		}        
+		try {
+			substr = new String(substr.getBytes("8859_1"), "GB2312");   
+			Log.d("upZipFile", "substr = "+substr);                 
+		} catch (UnsupportedEncodingException e) {   
+			e.printStackTrace();   
+		}               
+		ret = new File(ret, substr);                  
+		Log.d("upZipFile", "2ret = "+ret);   
+
 		return ret;   
 	}
 	
@@ -188,6 +186,8 @@ public class UpdateReleaseZip
 			if(!LtZipCurVersion.getZipName().toLowerCase().startsWith("update")){
 				DownThread.logToServer("unzipend", LtZipCurVersion.getZipName(), mContext);
 			}
+			// The zip is gone once unpacked; a later check in this process must not unpack it again.
+			LtZipCurVersion.setZipName(null);
 		} catch (ZipException e) {
 			mContext.postMsg(12,file.getAbsolutePath());
 		} 

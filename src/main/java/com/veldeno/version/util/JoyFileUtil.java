@@ -458,9 +458,7 @@ public class JoyFileUtil {
 			
 			if(picture.exists()){
 				if(!picture.canWrite()){
-					// Thread.destroy is not implemented on the JVM and throws, and the catch below
-					// swallows that; in either case nothing is written.
-					Thread.currentThread().destroy();
+					// A file that cannot be overwritten is left as it is; nothing is written.
 					return;
 				}
 			}

@@ -1,0 +1,58 @@
+package org.cocos2dx.down;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app's activities one after the other as Android would: each intent an activity starts. */
+public final class AppRun {
+
+	/** Starts the activity that the intent names, through its whole start-up. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class
+				.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Launches the app at LogoActivity and follows it until it opens the given screen. */
+	public static Activity launchUntil(Class<? extends Activity> screen) throws Exception {
+		Activity at = start(new Intent(RuntimeEnvironment.getApplication(), LogoActivity.class));
+		while (!screen.isInstance(at)) {
+			Intent started = next(at, 60000, null);
+			if (started == null) {
+				throw new AssertionError(at.getClass().getName() + " started nothing");
+			}
+			at = start(started);
+		}
+		return at;
+	}
+
+	/**
+	 * Lets the main thread run until the activity starts another one, calling watcher after each
+	 * pass; null when it started none within the time, or the watcher says to stop.
+	 */
+	public static Intent next(Activity activity, long millis, BooleanSupplier watcher)
+			throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (watcher != null && watcher.getAsBoolean()) {
+				return null;
+			}
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+}
