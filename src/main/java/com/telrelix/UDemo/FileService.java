@@ -22,7 +22,7 @@ public class FileService {
 		mContext = context;
 	}
 	
-	public void updateDownloadRecord(DownloadRecord downloadRecord, String path, String fileName) {
+	public synchronized void updateDownloadRecord(DownloadRecord downloadRecord, String path, String fileName) {
 		try {
 			// 记录文件生成路径
 			File file = new File(path + "/" + fileName + ".rec");

@@ -254,8 +254,8 @@ public final class versionUpdate {
 				}
 				new Thread() {
 					public void run() {
-						downloader = new FileDownloader(mContext, dlParam
-								.getComDlUrl(), mAppid + "." + dlParam.getVersionCode(), mDstApkPath, mRcdPath,
+						downloader = new FileDownloader(mContext, mAppid + "." + dlParam.getVersionCode(),
+								dlParam.getComDlUrl(), mDstApkPath, mRcdPath,
 								mCachePath, mThreadNum);
 						try {
 							downloader.download(mLinstener);
