@@ -81,6 +81,7 @@ public class AppManagerActivity extends Activity {
 				Log.d(TAG, "APP_UNINSTALL_SUCCESS");
 				break;
 			case MSG_APK_INFO_HAS_LOAD_FINISH:
+				mSimpleAppInfos = (ArrayList<SimpleAppInfo>) msg.obj;
 				pbWati.setVisibility(View.GONE);
 				tvNum.setText(mSimpleAppInfos.size() + strNum);
 				mListAdapter.notifyDataSetChanged();
@@ -230,9 +231,9 @@ public class AppManagerActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				mSimpleAppInfos = FileUtil
-						.getInstallAppInfo(AppManagerActivity.this);
-				mHandler.sendEmptyMessage(AppManagerActivity.MSG_APK_INFO_HAS_LOAD_FINISH);
+				// The adapter's list is swapped on the UI thread, when the message arrives.
+				mHandler.obtainMessage(AppManagerActivity.MSG_APK_INFO_HAS_LOAD_FINISH,
+						FileUtil.getInstallAppInfo(AppManagerActivity.this)).sendToTarget();
 			}
 		}.start();
 	}

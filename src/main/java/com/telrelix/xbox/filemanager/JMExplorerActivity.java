@@ -154,11 +154,14 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 			public void run() {
 				List<File> deleteFiles = madapter.getSelectItem();
 				madapter.clearSelectFlags();
-				for (File file : deleteFiles) {
+				for (final File file : deleteFiles) {
 					FileUtil.deleteFile(file);
-					// deleteItem runs on the worker thread and changes mfiles directly; only the
-					// adapter refresh is posted to the UI thread through mOperationHandler.
-					deleteItem(file);
+					// mfiles is the adapter's list, so it is changed on the UI thread only.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							deleteItem(file);
+						}
+					});
 				}
 				// Sent after the loop, so the dialog is only dismissed and multi-select is only
 				// ended once every file has been handled.
