@@ -1383,6 +1383,32 @@ public final class R {
 		public static final int tv_app_num = 0x7f0a0566;
 		public static final int tv_app_version = 0x7f0a0567;
 		public static final int tv_file_name = 0x7f0a0568;
+		public static final int listView = 0x7f0a0580;
+		public static final int mycard_title = 0x7f0a0581;
+		public static final int net_game_payment_back = 0x7f0a0582;
+		public static final int net_game_payment_container = 0x7f0a0583;
+		public static final int net_game_payment_tips = 0x7f0a0584;
+		public static final int net_game_payment_payment_icon = 0x7f0a0585;
+		public static final int net_game_payment_payment_name = 0x7f0a0586;
+		public static final int order_ui_payment = 0x7f0a0587;
+		public static final int order_ui_payment_charge = 0x7f0a0588;
+		public static final int order_ui_payment_charge_edit = 0x7f0a0589;
+		public static final int order_ui_payment_icon = 0x7f0a058a;
+		public static final int order_ui_payment_name = 0x7f0a058b;
+		public static final int order_ui_payment_title = 0x7f0a058c;
+		public static final int order_ui_select_money = 0x7f0a058d;
+		public static final int order_uucun_cancel = 0x7f0a058e;
+		public static final int order_uucun_payment = 0x7f0a058f;
+		public static final int order_uucun_payment_icon = 0x7f0a0590;
+		public static final int order_uucun_payment_name = 0x7f0a0591;
+		public static final int payment = 0x7f0a0592;
+		public static final int payment_charge = 0x7f0a0593;
+		public static final int payment_icon = 0x7f0a0594;
+		public static final int payment_name = 0x7f0a0595;
+		public static final int payment_spinner_icon = 0x7f0a0596;
+		public static final int payment_spinner_label = 0x7f0a0597;
+		public static final int select_money = 0x7f0a0598;
+		public static final int select_type = 0x7f0a0599;
 	};
 
 	public static final class drawable {

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.HashMap;
 
 public final class R {
-	private final static String R_NAME = "com.telrelix.paymentnetlibrary.R";
+	private final static String R_NAME = "com.jalvaza.sdk.R";
 	private static HashMap<String, Resource> resourceMap = new HashMap<String, Resource>();
 
 	public static Resource getResource(String resourceName)
