@@ -124,7 +124,7 @@ public class GameUpdateServer {
 		reply(ex, range != null ? 206 : 200, "application/octet-stream", body);
 	}
 
-	private static void reply(HttpExchange ex, int code, String type, byte[] body)
+	static void reply(HttpExchange ex, int code, String type, byte[] body)
 			throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
@@ -133,7 +133,7 @@ public class GameUpdateServer {
 		}
 	}
 
-	private static Map<String, String> parse(String s) throws IOException {
+	static Map<String, String> parse(String s) throws IOException {
 		Map<String, String> map = new HashMap<String, String>();
 		if (s == null || s.isEmpty()) {
 			return map;

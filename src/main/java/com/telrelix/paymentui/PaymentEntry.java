@@ -201,8 +201,10 @@ public class PaymentEntry extends ActivityGroup {
 
   private void requestGoodsInfo() {
     // Loads the shop configuration synchronously before the network request so ShopManager is
-    // ready when start() runs.
-    initData();
+    // ready when start() runs; without shops there is nothing to request.
+    if (!initData()) {
+      return;
+    }
     mProgress =
         Tools.showProgress(this, null, getResources().getString(R
             .getResourceValue(stringResource, "tipsinit")), true, false);
@@ -452,7 +454,7 @@ public class PaymentEntry extends ActivityGroup {
     super.onDestroy();
   }
 
-  private void initData() {
+  private boolean initData() {
     try {
       // Pay-service launches take configuration from the passed purchase data instead of the asset
       // file.
@@ -465,12 +467,13 @@ public class PaymentEntry extends ActivityGroup {
       // Called for its side effect of creating the ShopManager instance after the configuration is
       // loaded.
       ShopManager.getInstant();
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
       Message message = new Message();
       message.what = MSG_RET_DATAERROR;
       mHandler.sendMessage(message);
-
+      return false;
     }
 
   }
