@@ -14,9 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.jalvaza.sdk.R;
 import com.telrelix.Tools.Tools;
 import com.telrelix.paymentnoui.PaymentNoUI;
@@ -39,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.GameUpdateServer;
 import stub.server.PaymentServer;
@@ -62,11 +58,7 @@ public class PaymentTest {
 		pay = new PaymentServer();
 		HttpClientUtil.setProxy(pay.host(), pay.port());
 		ShopManager.shopMgr = null;
-		// ActivityGroup's children start through ActivityThread, whose SDK-sandbox check asks the
-		// package manager for what Robolectric does not answer: that check is switched off.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		AppRun.allowGroupScreens();
 	}
 
 	@After
@@ -81,7 +73,7 @@ public class PaymentTest {
 		PaymentEntry entry = openEntry();
 		assertEquals("充值产品：金币\n资费说明：\n  每10金币需支付人民币1元",
 				((TextView) entry.findViewById(R.id.net_game_payment_tips)).getText().toString());
-		ListView list = (ListView) screen(entry).findViewById(R.id.listView);
+		ListView list = (ListView) AppRun.screen(entry).findViewById(R.id.listView);
 		String[] names = { "百度充值卡", "游戏点卡", "MyCard" };
 		int[] icons = { R.drawable.payment_baidu, R.drawable.payment_gamecard, R.drawable.payment_mycard };
 		assertEquals(3, list.getAdapter().getCount());
@@ -92,16 +84,16 @@ public class PaymentTest {
 			assertEquals(icons[i], shadowOf(icon.getBackground()).getCreatedFromResId());
 		}
 		list.performItemClick(null, 1, 1);
-		assertTrue(screen(entry) instanceof PaymentOrderGameCard);
+		assertTrue(AppRun.screen(entry) instanceof PaymentOrderGameCard);
 		entry.findViewById(R.id.net_game_payment_back).performClick();
-		assertTrue(screen(entry) instanceof PaymentuiActivity);
+		assertTrue(AppRun.screen(entry) instanceof PaymentuiActivity);
 	}
 
 	@Test
 	public void aCardShopChecksTheCardLengthThenShowsTheServersAnswer() throws Exception {
 		PaymentEntry entry = openEntry();
-		((ListView) screen(entry).findViewById(R.id.listView)).performItemClick(null, 0, 0);
-		Activity order = screen(entry);
+		((ListView) AppRun.screen(entry).findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		Activity order = AppRun.screen(entry);
 		assertEquals("百度充值卡：1元可兑换10金币", text(order, R.id.duoku_payment_message));
 		waitFor(order, () -> text(order, R.id.payment_charge).length() > 0);
 		assertEquals("您将获得:100金币", text(order, R.id.payment_charge));
@@ -170,17 +162,8 @@ public class PaymentTest {
 	private PaymentEntry openEntry() throws Exception {
 		GameEngine.getObjInstant().callChargeActivity("u1", "a1", "i1", "r1");
 		PaymentEntry entry = (PaymentEntry) AppRun.start(AppRun.next(game, 10000, null));
-		waitFor(entry, () -> screen(entry) != null);
+		waitFor(entry, () -> AppRun.screen(entry) != null);
 		return entry;
-	}
-
-	/** The screen shown inside the entry; Robolectric answers getParent() from its shadow. */
-	private static Activity screen(PaymentEntry entry) {
-		Activity at = entry.getLocalActivityManager().getCurrentActivity();
-		if (at != null) {
-			shadowOf(at).setParent(entry);
-		}
-		return at;
 	}
 
 	private static void submitCard(Activity order, String number, String password) throws Exception {

@@ -37,6 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.down.AppRun;
+import org.cocos2dx.down.LtZipCurVersion;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,6 +65,8 @@ public class CleanUpTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		// The unpack this test breaks leaves its zip pending; a new process would start without it.
+		LtZipCurVersion.setZipName(null);
 	}
 
 	@Test

@@ -3,13 +3,19 @@ package org.cocos2dx.down;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app's activities one after the other as Android would: each intent an activity starts. */
 public final class AppRun {
@@ -31,6 +37,29 @@ public final class AppRun {
 				throw new AssertionError(at.getClass().getName() + " started nothing");
 			}
 			at = start(started);
+		}
+		return at;
+	}
+
+	/**
+	 * Lets ActivityGroup children (the payment screens inside PaymentEntry) start: they start
+	 * through ActivityThread, whose SDK-sandbox check asks the package manager for what Robolectric
+	 * does not answer, so that check is switched off.
+	 */
+	public static void allowGroupScreens() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/**
+	 * The screen an ActivityGroup shows, or null; its parent is set to the group, as Robolectric
+	 * answers getParent() from its shadow.
+	 */
+	public static Activity screen(ActivityGroup group) {
+		Activity at = group.getLocalActivityManager().getCurrentActivity();
+		if (at != null) {
+			shadowOf(at).setParent(group);
 		}
 		return at;
 	}
