@@ -76,7 +76,9 @@ public class PaymentTest {
 		ListView list = (ListView) AppRun.screen(entry).findViewById(R.id.listView);
 		String[] names = { "百度充值卡", "游戏点卡", "MyCard" };
 		int[] icons = { R.drawable.payment_baidu, R.drawable.payment_gamecard, R.drawable.payment_mycard };
-		assertEquals(3, list.getAdapter().getCount());
+		JSONObject cfg = new JSONObject(Tools.convertStreamToString(game.getAssets().open(
+				"joy_net_payment.chg")));
+		assertEquals(cfg.getInt("payshops_num"), list.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(names[i], ((TextView) row.findViewById(R.id.net_game_payment_payment_name)).getText());
