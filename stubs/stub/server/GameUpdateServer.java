@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's update server, which is not here. It listens on loopback only and answers
  * as the updater expects: apk.php (version check, cmd 1, and resource check, cmd 2), res.php (event
- * logs, kept in events) and the download of the resource zip it holds, resumable with Range.
+ * logs, kept in events) and the download of the resource zip and app package it holds, resumable
+ * with Range. A device it has not seen before is a new user; while down, apk.php answers 503.
  */
 package stub.server;
 
@@ -19,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,17 +33,34 @@ public class GameUpdateServer {
 	/** "reqType:resName" of each res.php call, in order. */
 	public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
+	/** While true, apk.php answers 503 Service Unavailable. */
+	public volatile boolean down;
+
 	private final HttpServer server;
 	private final String resVersion;
 	private final File resZip;
+	private final String apkVersion;
+	private final File apk;
+	private final Set<String> devices = Collections.synchronizedSet(new HashSet<String>());
 
 	/**
 	 * @param resVersion the newest resource version
 	 * @param resZip the zip that brings a client up to resVersion, or null for none
 	 */
 	public GameUpdateServer(String resVersion, File resZip) throws IOException {
+		this(resVersion, resZip, null, null);
+	}
+
+	/**
+	 * @param apkVersion the newest app version (versionName)
+	 * @param apk the app package of that version, offered to clients of another version; null for none
+	 */
+	public GameUpdateServer(String resVersion, File resZip, String apkVersion, File apk)
+			throws IOException {
 		this.resVersion = resVersion;
 		this.resZip = resZip;
+		this.apkVersion = apkVersion;
+		this.apk = apk;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -59,7 +79,9 @@ public class GameUpdateServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
-			if (path.endsWith("/apk.php")) {
+			if (path.endsWith("/apk.php") && down) {
+				reply(ex, 503, "text/plain", new byte[0]);
+			} else if (path.endsWith("/apk.php")) {
 				Map<String, String> form = parse(new String(ex.getRequestBody().readAllBytes(),
 						StandardCharsets.UTF_8));
 				reply(ex, 200, "application/json; charset=UTF-8", check(form).toString()
@@ -69,6 +91,8 @@ public class GameUpdateServer {
 				reply(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
 			} else if (resZip != null && path.equals("/" + resZip.getName())) {
 				download(ex, resZip);
+			} else if (apk != null && path.equals("/" + apk.getName())) {
+				download(ex, apk);
 			} else {
 				reply(ex, 404, "text/plain", new byte[0]);
 			}
@@ -82,17 +106,25 @@ public class GameUpdateServer {
 		JSONObject file = new JSONObject();
 		if (!form.containsKey("resVersion")) {
 			file.put("cmd", 1).put("updateFlag", 0).put("forumUrl", "").put("officialUrl", "")
-					.put("forumHomeUrl", "").put("new_user", "0").put("musicFlag", "0")
-					.put("noticeUrl", "");
+					.put("forumHomeUrl", "").put("musicFlag", "0").put("noticeUrl", "")
+					.put("new_user", devices.add(form.get("androidId") + "/" + form.get("IMEI"))
+							? "1" : "0");
+			if (apk != null && !apkVersion.equals(form.get("apkVersion"))) {
+				offer(file, apkVersion, apk);
+			}
 		} else if (resZip != null && version(form.get("resVersion")) < version(resVersion)) {
-			file.put("cmd", 2).put("updateFlag", 1).put("title", "res " + resVersion)
-					.put("content", "").put("url", url() + resZip.getName())
-					.put("ident", resVersion).put("fileSize", String.valueOf(resZip.length()))
-					.put("newVer", resVersion).put("zipName", resZip.getName()).put("downUrl", "");
+			offer(file.put("cmd", 2), resVersion, resZip);
 		} else {
 			file.put("cmd", 2).put("updateFlag", 0);
 		}
 		return new JSONObject().put("file", new JSONArray().put(file));
+	}
+
+	private void offer(JSONObject file, String version, File f) throws Exception {
+		file.put("updateFlag", 1).put("title", "v" + version).put("content", "")
+				.put("url", url() + f.getName()).put("ident", version)
+				.put("fileSize", String.valueOf(f.length())).put("newVer", version)
+				.put("zipName", f.getName()).put("downUrl", "");
 	}
 
 	private static int version(String v) {
