@@ -73,8 +73,7 @@ public class GameEngine extends Cocos2dxActivity implements JNICharge {
 
 	/**
 	 * All UI work requested by GamePlatform or native code is funnelled through this handler so it
-	 * runs on the thread that created it. The string and string-id toast cases read their payload
-	 * but show nothing.
+	 * runs on the thread that created it.
 	 */
 	public static Handler mGamePlatformUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -87,9 +86,11 @@ public class GameEngine extends Cocos2dxActivity implements JNICharge {
 				break;
 			case MSG_TOAST_STRING:
 				String toast = (String) msg.obj;
+				Toast.makeText(gameContext, toast, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_TOAST_STRINGID:
 				int id = msg.arg1;
+				Toast.makeText(gameContext, id, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_LOGIN_PLATFORM:
 				GamePlatform.PlatformLogin(1);

@@ -34,17 +34,14 @@ public class JavaScriptInterface {
 	public void toast(String c, boolean change) {
 		// Only this flag picks the duration: true shows a long toast, false a short one.
 		if (change) {
-			Toast.makeText(mContext, c, Toast.LENGTH_LONG).show();
+			Toast.makeText(mWebView.getContext(), c, Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(mContext, c, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mWebView.getContext(), c, Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	/**
-	 * Uses mContext, so this works only when the interface was built with an Activity.
-	 */
 	public void alert(String s, String t) {
-		AlertDialog alertDialog = new AlertDialog.Builder(this.mContext)
+		AlertDialog alertDialog = new AlertDialog.Builder(mWebView.getContext())
 				.create();
 		alertDialog.setMessage(t);
 		alertDialog.setTitle(s);
@@ -52,7 +49,7 @@ public class JavaScriptInterface {
 	}
 
 	public void alert(String s) {
-		AlertDialog alertDialog = new AlertDialog.Builder(this.mContext)
+		AlertDialog alertDialog = new AlertDialog.Builder(mWebView.getContext())
 				.create();
 		alertDialog.setMessage(s);
 		alertDialog.show();
