@@ -639,6 +639,7 @@ public final class R {
         public static final int yeepay_name=0x7f0900f6;
         public static final int youbei_pay=0x7f09011f;
         public static final int zhengtu_pay=0x7f090142;
+        public static final int fortumo_name=0x7f0902b0;
 	};
 
 	public static final class raw {
@@ -1409,6 +1410,7 @@ public final class R {
 		public static final int payment_spinner_label = 0x7f0a0597;
 		public static final int select_money = 0x7f0a0598;
 		public static final int select_type = 0x7f0a0599;
+		public static final int payment_jalvaza_wv = 0x7f0a0610;
 	};
 
 	public static final class drawable {
@@ -2020,6 +2022,7 @@ public final class R {
 		public static final int zd_bottom = 0x7f02025a;
 		public static final int zd_line = 0x7f02025b;
 		public static final int zd_tips_bg = 0x7f02025c;
+		public static final int payment_fortumo = 0x7f0202b0;
 
 	};
 

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.telrelix.Tools.R;
+import com.telrelix.Tools.Resource;
 import com.telrelix.paytype.fortumopaylib.FortumoHelper;
 import com.telrelix.paytype.fortumopaylib.FortumoPayActivity;
 
@@ -20,6 +22,10 @@ public class FortumoShop extends PayShop {
 	private Context mContext;
 
 	public FortumoShop() {
+		Resource drawable = R.getResource("drawable");
+		Resource mString = R.getResource("string");
+		shopIcon = R.getResourceValue(drawable, "payment_fortumo");
+		shopNameId = R.getResourceValue(mString, "fortumo_name");
 	}
 
 	@Override
