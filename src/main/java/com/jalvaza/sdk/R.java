@@ -1409,6 +1409,8 @@ public final class R {
 		public static final int payment_spinner_label = 0x7f0a0597;
 		public static final int select_money = 0x7f0a0598;
 		public static final int select_type = 0x7f0a0599;
+		public static final int payment_mycard_wv = 0x7f0a05f0;
+		public static final int mycard_pay_backbutton = 0x7f0a05f1;
 	};
 
 	public static final class drawable {
