@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.jalvaza.sdk.R;
+import com.telrelix.Tools.Tools;
 import com.veldeno.game.platform.GamePlatform;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -27,6 +28,9 @@ public class LogoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The platform that starts the game hands its user over in the launch extras, which the
+		// platform shops read through Tools.getExtra.
+		Tools.setExtra(getIntent().getExtras());
 
 		if (GamePlatform.getPlatform() == 20) {
 

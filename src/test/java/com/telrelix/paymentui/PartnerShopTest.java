@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.down.AppRun;
+import org.cocos2dx.down.LogoActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,8 +191,8 @@ public class PartnerShopTest {
 		assertEquals(UNVERIFIED, toast());
 		assertNull(last("/gamebar/"));
 
-		// The platform that starts the game hands its user over.
-		Tools.setExtra(platformUser());
+		// The platform that starts the game hands its user over in the launch extras.
+		AppRun.start(new Intent(game, LogoActivity.class).putExtras(platformUser()));
 		Activity order = openShop(25, "游戏吧", R.drawable.payment_gamebar);
 		confirm(order);
 		waitFor(order, () -> PlayPlusRecharge.lastCaller != null);
@@ -205,7 +207,7 @@ public class PartnerShopTest {
 		assertEquals(UNVERIFIED, toast());
 		assertNull(last("/jule/"));
 
-		Tools.setExtra(platformUser());
+		AppRun.start(new Intent(game, LogoActivity.class).putExtras(platformUser()));
 		confirm(openShop(26, "聚乐游戏", R.drawable.payment_jelegame));
 		assertEquals(UNVERIFIED, toast());
 		assertTrue(last("/jule/check ").contains("money=10"));
