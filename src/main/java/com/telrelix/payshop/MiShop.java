@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.telrelix.Tools.R;
@@ -99,11 +98,9 @@ public class MiShop extends PayShop {
 	private void callBack( String msg , int result ){
 		if( mHandler == null || msg == null )return ;
 		
-		// Result 1 shows the dialog for 1.5 seconds before the message goes out. Looper.prepare()
-		// throws on a thread that already has a looper, and Looper.loop() does not return here, so
-		// this path assumes a thread that has no looper yet.
+		// Result 1 shows the dialog for 1.5 seconds before the message goes out; the SDK answers
+		// on the main thread, whose looper shows it.
 		if(result == 1 ){
-			Looper.prepare();
 			dialog.show();
 			new Thread(){
 				public void run(){
@@ -121,7 +118,6 @@ public class MiShop extends PayShop {
 					message.sendToTarget();
 				}
 			}.start();
-			Looper.loop();
 			return ;
 		}
 		Message message = new Message(); 

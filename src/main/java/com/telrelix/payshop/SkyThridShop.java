@@ -1,5 +1,6 @@
 package com.telrelix.payshop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class SkyThridShop extends PayShop{
 				String notifyUrl=phd.getReserve4();//回调通知地址
 				String app_Id=reserve3;//应用ID
 				String plantform=reserve4;//支付方式
-				String price=String.valueOf((int)good2.getMoney());//获取支付金额
+				String price=String.valueOf((int)good2.getMoney())+"00";//获取支付金额，单位为分
 						
 				Log.i("SkyPayNewActivity", "orderid="+orderid+"&compan="+compan+"&gamename="+gamename+
 							"&app_Version="+app_Version+"&merchant_Id="+
@@ -144,6 +145,7 @@ public class SkyThridShop extends PayShop{
                             		ORDER_INFO_CHANNEL_ID   + "=" + channelId;
                 }
                 Log.i("SkyMobiPayDemo", "orderInfo:" + orderInfo);
+                mSkyPayServer.startActivityAndPay((Activity) context, orderInfo);
 	            
 			
 		  

@@ -175,6 +175,7 @@ public class SkyPayNewActivity extends Activity {
 				orderInfo += "&" + ORDER_INFO_CHANNEL_ID + "=" + channelId;
 			}
 			Log.i("SkyMobiPayDemo", "orderInfo:" + orderInfo);
+			mSkyPayServer.startActivityAndPay(this, orderInfo);
 
 		} catch (Exception e) {
 			callBack("支付失败",
