@@ -54,7 +54,7 @@ import stub.server.PaymentServer;
  * the game's charge call opens: the unpaid answer, then the paid one a test sets.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkShopTest {
+public class PlatformShopTest {
 
 	private GameUpdateServer update;
 	private PaymentServer pay;
