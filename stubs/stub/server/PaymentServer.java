@@ -3,7 +3,9 @@
  * The order call (url.chg's now_use_url and cmg_url, any path ending in "order") answers the
  * currency and a new order id per call; the charge endpoints of the own-server card shops (paths
  * under /card/) answer unpaid, with a message, unless a test's own call to setPaid(true) says
- * otherwise. It also takes proxy-style requests (an absolute URI in the request line), so the
+ * otherwise. The Alipay shops' order calls (under /alipay/) answer the order for the Alipay client,
+ * signed with the stand-in's own key: its content and sign apart, or (path ending "baidu") as one
+ * signed string. It also takes proxy-style requests (an absolute URI in the request line), so the
  * shipped URLs keep their example hosts and reach it once HttpClientUtil.setProxy points at it.
  */
 package stub.server;
@@ -14,8 +16,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +40,7 @@ public class PaymentServer {
 	private final HttpServer server;
 	private final AtomicLong orders = new AtomicLong(System.currentTimeMillis() / 1000);
 	private volatile boolean paid;
+	private PrivateKey orderKey;
 
 	public PaymentServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -57,6 +65,18 @@ public class PaymentServer {
 		server.stop(0);
 	}
 
+	private synchronized String sign(String content) throws Exception {
+		if (orderKey == null) {
+			KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+			keys.initialize(1024);
+			orderKey = keys.generateKeyPair().getPrivate();
+		}
+		Signature signer = Signature.getInstance("SHA1withRSA");
+		signer.initSign(orderKey);
+		signer.update(content.getBytes(StandardCharsets.UTF_8));
+		return Base64.getEncoder().encodeToString(signer.sign());
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> form = GameUpdateServer.parse(new String(ex.getRequestBody()
@@ -72,6 +92,15 @@ public class PaymentServer {
 						.put("orderid", String.valueOf(orders.incrementAndGet()));
 			} else if (path.startsWith("/card/")) {
 				answer = new JSONObject().put("status", 0).put("msg", UNPAID);
+			} else if (path.startsWith("/alipay/")) {
+				String content = "out_trade_no=\"" + orders.incrementAndGet() + "\"&subject=\""
+						+ form.get("subject") + "\"&body=\"" + form.get("body") + "\"&total_fee=\""
+						+ form.get("total_fee") + "\"";
+				String sign = sign(content);
+				answer = new JSONObject().put("status", "1").put("msg", path.endsWith("baidu")
+						? content + "&sign=\"" + sign + "\"&sign_type=\"RSA\""
+						: new JSONObject().put("content", URLEncoder.encode(content, "UTF-8"))
+								.put("sign", sign));
 			} else {
 				GameUpdateServer.reply(ex, 404, "text/plain", new byte[0]);
 				return;
