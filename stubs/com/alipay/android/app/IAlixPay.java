@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Alipay secure-pay client app (package com.alipay.android.app), which is outside
  * and not here: the interface of its pay service, bound in-process only, and Client, the service
- * itself. A test that plays a device with the client installed installs the package and hands a
- * Client to Robolectric as the service bound; Client keeps the last order. Pay answers unpaid (resultStatus 6001, the user
- * cancelled) unless a test calls Client.setPaid(true); a paid answer is signed with the
- * stand-in's own key, not Alipay's.
+ * itself, which keeps the last order handed to it. A test that plays a device with the client
+ * installed installs the package and hands a Client to Robolectric as the service bound. Pay
+ * answers unpaid (resultStatus 6001, the user cancelled) unless a test calls
+ * Client.setPaid(true); a paid answer is signed with the stand-in's own key, not Alipay's.
  */
 package com.alipay.android.app;
 
