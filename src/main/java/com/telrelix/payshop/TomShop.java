@@ -6,10 +6,18 @@ import android.os.Message;
 
 import com.pkgame.sdk.module.launch.OnBuyPropListener;
 import com.pkgame.sdk.module.launch.PKGameInterface;
+import com.telrelix.Tools.R;
+import com.telrelix.Tools.Resource;
 
 public class TomShop extends PayShop {
 
 	private Handler mHandler;
+	public TomShop(){
+		Resource re= R.getResource("drawable");
+		Resource res= R.getResource("string");
+		shopIcon=R.getResourceValue(re,"pkgame_notify_icon");
+		shopNameId=R.getResourceValue(res,"pkgame_name");
+	}
 	@Override
 	public boolean enterShop(Context context) {
 		return true;
@@ -28,6 +36,7 @@ public class TomShop extends PayShop {
 							new OnBuyPropListener() {
 								public void onBuyPropResultListener(boolean isSuccess,
 										String buyType) {
+									callBack("",2);
 								}
 							}
 					);

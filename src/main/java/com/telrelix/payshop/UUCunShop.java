@@ -122,6 +122,7 @@ public class UUCunShop extends PayShop {
 			@Override
 			public void onResult(int resultType, String msg) {
 				Log.e("callBack", "onResult:"+msg);
+				callBack(msg,1);
 			}
 			
 			@Override

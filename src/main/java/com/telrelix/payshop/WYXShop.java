@@ -34,7 +34,7 @@ public class WYXShop extends PayShop
 		Resource drawable=R.getResource("drawable");
 		Resource string=R.getResource("string");
 		shopIcon=R.getResourceValue(drawable, "payment_wyx");
-		shopNameId=R.getResourceValue(string, "");
+		shopNameId=R.getResourceValue(string, "wyx_name");
 	}
 	@Override
 	public boolean enterShop(Context context)

@@ -23,10 +23,10 @@ public class WaLiShop extends PayShop
 	private ProgressDialog dialog;
 	public WaLiShop()
 	{
-		Resource drawable=R.getResource("");
-		Resource string=R.getResource("");
-		shopIcon=R.getResourceValue(drawable, "");
-		shopNameId=R.getResourceValue(string, "");
+		Resource drawable=R.getResource("drawable");
+		Resource string=R.getResource("string");
+		shopIcon=R.getResourceValue(drawable, "payment_wali");
+		shopNameId=R.getResourceValue(string, "wali_name");
 	}
 	@Override
 	public boolean enterShop(Context context)
@@ -99,7 +99,6 @@ public class WaLiShop extends PayShop
 		{
 			if(result==1)
 			{
-				Looper.prepare();
 				dialog.show();
 				new Thread()
 				{
@@ -120,7 +119,6 @@ public class WaLiShop extends PayShop
 						message.sendToTarget();
 					};
 				}.start();
-				Looper.loop();
 			}else
 			{
 				Message message=new Message();

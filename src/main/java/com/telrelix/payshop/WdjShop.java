@@ -42,7 +42,7 @@ public class WdjShop extends PayShop
 		Resource drawable=R.getResource("drawable");
 		Resource string=R.getResource("string");
 		shopIcon=R.getResourceValue(drawable, "payment_wdj");
-		shopNameId=R.getResourceValue(string, "");
+		shopNameId=R.getResourceValue(string, "wdj_name");
 	}
 	@Override
 	public boolean enterShop(Context context)

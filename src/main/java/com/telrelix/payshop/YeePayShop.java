@@ -8,6 +8,7 @@ import android.util.Log;
 import com.telrelix.Tools.R;
 import com.telrelix.Tools.Resource;
 import com.telrelix.paytype.yeepaylib.YeePayActivity;
+import com.telrelix.paytype.yeepaylib.YeePayHelper;
 import com.telrelix.paytype.yeepaylib.YeepayUtils;
 
 import java.text.DecimalFormat;
@@ -33,6 +34,7 @@ public class YeePayShop extends PayShop
 			int HanlerFailMsgID)
 	{
 		Goods goodItem=goodsList.get(goodsid);
+		YeePayHelper.setmHandler(handler);
 		Intent intent = new Intent(context, YeePayActivity.class);
 		intent.putExtra("customerNumber", "");//易宝提供的
         Random ran=new Random();
