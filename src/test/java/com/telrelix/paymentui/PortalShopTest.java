@@ -57,7 +57,7 @@ import stub.server.PaymentServer;
 
 /** The shops that pay through an outside SDK (Sohu to YeePay), each from GameEngine's charge call. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkShopTest {
+public class PortalShopTest {
 
 	private GameUpdateServer update;
 	private PaymentServer pay;
