@@ -10,77 +10,42 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.android.app.IAlixPay;
 import com.jalvaza.sdk.R;
-import com.telrelix.payshop.ShopManager;
 import com.telrelix.paytype.downjoypaylib.DjDialog;
-import com.veldeno.game.GameEngine;
-import com.veldeno.game.NetConstant;
-import com.veldeno.game.VersionInfo;
-import com.veldeno.version.util.HttpClientUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.down.AppRun;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.DownjoyServer;
-import stub.server.GameUpdateServer;
-import stub.server.PaymentServer;
 
 /** The Alipay, CheckOut and Downjoy shops, each chosen in the game's payment list. */
-@RunWith(RobolectricTestRunner.class)
-public class AlipayCheckOutDownjoyTest {
+public class AlipayCheckOutDownjoyTest extends PaymentRun {
 
 	private static final String DJ_CLOSING = "即将返回游戏,如支付成功请稍后查看充值结果";
 
-	private GameUpdateServer update;
-	private PaymentServer pay;
-	private GameEngine game;
-
 	@Before
-	public void setUp() throws Exception {
-		update = new GameUpdateServer("1", null);
-		NetConstant.APK_URL = update.url() + "apk.php";
-		NetConstant.INFO_URL = update.url() + "res.php?reqType=";
-		VersionInfo.setResourceType(RuntimeEnvironment.getApplication(), "pvr");
-		game = (GameEngine) AppRun.launchUntil(GameEngine.class);
-		pay = new PaymentServer();
-		HttpClientUtil.setProxy(pay.host(), pay.port());
-		ShopManager.shopMgr = null;
-		AppRun.allowGroupScreens();
+	public void resetAlipayClient() {
 		IAlixPay.Client.setPaid(false);
 		IAlixPay.Client.order = null;
-	}
-
-	@After
-	public void tearDown() {
-		HttpClientUtil.removeProxy();
-		pay.stop();
-		update.stop();
 	}
 
 	@Test
@@ -165,22 +130,12 @@ public class AlipayCheckOutDownjoyTest {
 				new ComponentName(client.packageName, "MspService"), new IAlixPay.Client());
 	}
 
-	/** The game asks for the payment list, as its native code does. */
-	private PaymentEntry openEntry() throws Exception {
-		GameEngine.getObjInstant().callChargeActivity("u1", "a1", "i1", "r1");
-		PaymentEntry entry = (PaymentEntry) AppRun.start(AppRun.next(game, 10000, null));
-		waitFor(() -> AppRun.screen(entry) != null);
-		return entry;
-	}
-
 	/** Taps the row that shows the shop's icon and name. */
 	private static void tap(PaymentEntry entry, int icon, String name) {
 		ListView list = (ListView) AppRun.screen(entry).findViewById(R.id.listView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			ImageView image = (ImageView) row.findViewById(R.id.net_game_payment_payment_icon);
-			if (name.equals(text(row, R.id.net_game_payment_payment_name))
-					&& shadowOf(image.getBackground()).getCreatedFromResId() == icon) {
+			if (name.equals(text(row, R.id.net_game_payment_payment_name)) && icon(row) == icon) {
 				list.performItemClick(row, i, i);
 				return;
 			}
@@ -241,32 +196,12 @@ public class AlipayCheckOutDownjoyTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static AlertDialog confirm(Activity order, int button) {
-		order.findViewById(button).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return dialog;
-	}
-
 	/** The message of the next dialog shown after the one given, progress dialogs aside. */
 	private String nextDialog(AlertDialog before) throws Exception {
 		waitFor(() -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 			return latest != before && !(latest instanceof ProgressDialog);
 		});
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static String text(View at, int id) {
-		return ((TextView) at.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity at, int id) {
-		return text(at.getWindow().getDecorView(), id);
-	}
-
-	/** Runs the main thread until the condition holds, for at most 10 s. */
-	private void waitFor(BooleanSupplier condition) throws Exception {
-		AppRun.next(game, 10000, condition);
+		return dialogMessage();
 	}
 }

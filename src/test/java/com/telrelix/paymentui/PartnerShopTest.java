@@ -8,31 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvaza.sdk.R;
 import com.soco.ppr.PlayPlusRecharge;
 import com.telrelix.Tools.Tools;
-import com.telrelix.payshop.ShopManager;
 import com.telrelix.payshop.UserData;
 import com.tenpay.android.service.TenpayServiceHelper;
-import com.veldeno.game.GameEngine;
-import com.veldeno.game.NetConstant;
-import com.veldeno.game.VersionInfo;
-import com.veldeno.version.util.HttpClientUtil;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -41,55 +31,26 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.down.AppRun;
 import org.cocos2dx.down.LogoActivity;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
 
-import stub.server.GameUpdateServer;
 import stub.server.PaymentServer;
 
 /** The shops that pay on a partner's web page, by SMS or through a partner SDK, from GameEngine on. */
-@RunWith(RobolectricTestRunner.class)
-public class PartnerShopTest {
+public class PartnerShopTest extends PaymentRun {
 
 	private static final String UNVERIFIED = "无法验证用户信息，请稍后再试";
 
-	private GameUpdateServer update;
-	private PaymentServer pay;
-	private GameEngine game;
-	private PaymentEntry entry;
-
-	@Before
-	public void setUp() throws Exception {
-		update = new GameUpdateServer("1", null);
-		NetConstant.APK_URL = update.url() + "apk.php";
-		NetConstant.INFO_URL = update.url() + "res.php?reqType=";
-		VersionInfo.setResourceType(RuntimeEnvironment.getApplication(), "pvr");
-		game = (GameEngine) AppRun.launchUntil(GameEngine.class);
-		pay = new PaymentServer();
-		HttpClientUtil.setProxy(pay.host(), pay.port());
-		ShopManager.shopMgr = null;
-		AppRun.allowGroupScreens();
-	}
-
 	@After
-	public void tearDown() {
+	public void resetStandIns() {
 		Tools.setExtra(null);
 		PlayPlusRecharge.lastCaller = null;
 		TenpayServiceHelper.setPaid(false);
-		HttpClientUtil.removeProxy();
-		pay.stop();
-		update.stop();
 	}
 
 	@Test
@@ -112,7 +73,7 @@ public class PartnerShopTest {
 		Spinner goods = (Spinner) order.findViewById(R.id.order_ui_select_money);
 		assertEquals("150點", goods.getAdapter().getItem(0));
 		order.findViewById(R.id.order_ui_payment).performClick();
-		waitFor(order, () -> AppRun.screen(entry) instanceof PaymentOrderMyCardBillingType);
+		waitFor(() -> AppRun.screen(entry) instanceof PaymentOrderMyCardBillingType);
 		Activity types = AppRun.screen(entry);
 		assertTrue(last("/mycardbilling/types ").contains("proId=P150"));
 
@@ -195,7 +156,7 @@ public class PartnerShopTest {
 		AppRun.start(new Intent(game, LogoActivity.class).putExtras(platformUser()));
 		Activity order = openShop(25, "游戏吧", R.drawable.payment_gamebar);
 		confirm(order);
-		waitFor(order, () -> PlayPlusRecharge.lastCaller != null);
+		waitFor(() -> PlayPlusRecharge.lastCaller != null);
 		assertSame(order, PlayPlusRecharge.lastCaller);
 		assertTrue(last("/gamebar/bind ").contains("platUserId=p1"));
 		assertEquals("p1", order.getIntent().getStringExtra("USER_ID"));
@@ -220,28 +181,14 @@ public class PartnerShopTest {
 
 	/** From the game's charge call: the list row of the shop with this id, then a tap on it. */
 	private Activity openShop(int shopId, String name, int icon) throws Exception {
-		GameEngine.getObjInstant().callChargeActivity("u1", "a1", "i1", "r1");
-		entry = (PaymentEntry) AppRun.start(AppRun.next(game, 10000, null));
-		waitFor(entry, () -> AppRun.screen(entry) != null);
-		ListView list = (ListView) AppRun.screen(entry).findViewById(R.id.listView);
-		int row = new ArrayList<>(ShopManager.getInstant().getShopMap().keySet()).indexOf(shopId);
-		View item = list.getAdapter().getView(row, null, list);
-		assertEquals(name, ((TextView) item.findViewById(R.id.net_game_payment_payment_name)).getText());
-		ImageView image = (ImageView) item.findViewById(R.id.net_game_payment_payment_icon);
-		assertEquals(icon, shadowOf(image.getBackground()).getCreatedFromResId());
-		list.performItemClick(null, row, row);
+		openEntry();
+		tapRow(rowOf(shopId), name, icon);
 		Activity screen = AppRun.screen(entry);
 		TextView charge = (TextView) screen.findViewById(R.id.order_ui_payment_charge);
 		if (charge != null) {
-			waitFor(screen, () -> charge.getText().length() > 0);
+			waitFor(() -> charge.getText().length() > 0);
 		}
 		return screen;
-	}
-
-	private static void confirm(Activity order) {
-		order.findViewById(R.id.order_ui_payment).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Confirms on the order screen; the partner's pay page that the shop then opens. */
@@ -279,7 +226,7 @@ public class PartnerShopTest {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		ShadowSmsManager.TextSmsParams before = sms.getLastSentTextMessageParams();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(game, () -> sms.getLastSentTextMessageParams() != before);
+		waitFor(() -> sms.getLastSentTextMessageParams() != before);
 		return sms.getLastSentTextMessageParams();
 	}
 
@@ -298,23 +245,5 @@ public class PartnerShopTest {
 			found = request.startsWith(path) ? request : found;
 		}
 		return found;
-	}
-
-	private String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	/** The next toast shown (within 10 s), forgotten once read. */
-	private String toast() throws Exception {
-		waitFor(game, () -> ShadowToast.getTextOfLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
-	}
-
-	/** Runs the main thread until the condition holds, for at most 10 s. */
-	private static void waitFor(Activity at, BooleanSupplier condition) throws Exception {
-		AppRun.next(at, 10000, condition);
 	}
 }

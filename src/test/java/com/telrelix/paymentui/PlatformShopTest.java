@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.idreamsky.gamecenter.payment.ChargeViewActivity;
@@ -24,61 +20,23 @@ import com.paidog.util.PaiDog;
 import com.renren.platform.RGPlatform;
 import com.skymobi.free.FreePayment;
 import com.skymobi.pay.sdk.SkyPayServer;
-import com.telrelix.payshop.ShopManager;
 import com.telrelix.payshop.UserData;
-import com.veldeno.game.GameEngine;
-import com.veldeno.game.NetConstant;
-import com.veldeno.game.VersionInfo;
-import com.veldeno.version.util.HttpClientUtil;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.yulong.android.coolplus.api.PayProxyActivity;
 
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
 import org.cocos2dx.down.AppRun;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.GameUpdateServer;
-import stub.server.PaymentServer;
 
 /**
  * The shops that pay through an outside SDK (its stand-in), each chosen in the payment list that
  * the game's charge call opens: the unpaid answer, then the paid one a test sets.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PlatformShopTest {
-
-	private GameUpdateServer update;
-	private PaymentServer pay;
-	private GameEngine game;
-	private PaymentEntry entry;
-
-	@Before
-	public void setUp() throws Exception {
-		update = new GameUpdateServer("1", null);
-		NetConstant.APK_URL = update.url() + "apk.php";
-		NetConstant.INFO_URL = update.url() + "res.php?reqType=";
-		VersionInfo.setResourceType(RuntimeEnvironment.getApplication(), "pvr");
-		game = (GameEngine) AppRun.launchUntil(GameEngine.class);
-		pay = new PaymentServer();
-		HttpClientUtil.setProxy(pay.host(), pay.port());
-		ShopManager.shopMgr = null;
-		AppRun.allowGroupScreens();
-	}
+public class PlatformShopTest extends PaymentRun {
 
 	@After
-	public void tearDown() {
-		HttpClientUtil.removeProxy();
-		pay.stop();
-		update.stop();
+	public void resetStandIns() {
 		PayProxyActivity.setPaid(false);
 		ChargeViewActivity.setPaid(false);
 		MiCommplatform.setLogined(false);
@@ -166,8 +124,8 @@ public class PlatformShopTest {
 		assertTrue(sky.isFinishing());
 		FreePayment.setPaid(true);
 		AppRun.start(AppRun.next(payOn(open(56, 0, 0)), 10000, null));
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
-				.startsWith("支付成功！订单号为SKY"));
+		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+				.startsWith("支付成功！订单号为SKY")));
 	}
 
 	@Test
@@ -195,19 +153,8 @@ public class PlatformShopTest {
 	 * payshop_id (unless icon is 0) and taps it; returns the order screen.
 	 */
 	private Activity open(int id, int icon, int name) throws Exception {
-		GameEngine.getObjInstant().callChargeActivity("u1", "a1", "i1", "r1");
-		entry = (PaymentEntry) AppRun.start(AppRun.next(game, 10000, null));
-		AppRun.next(entry, 10000, () -> AppRun.screen(entry) != null);
-		ListView list = (ListView) AppRun.screen(entry).findViewById(R.id.listView);
-		int row = new ArrayList<>(ShopManager.getInstant().getShopMap().keySet()).indexOf(id);
-		if (icon != 0) {
-			View view = list.getAdapter().getView(row, null, list);
-			assertEquals(game.getString(name),
-					((TextView) view.findViewById(R.id.net_game_payment_payment_name)).getText());
-			ImageView image = (ImageView) view.findViewById(R.id.net_game_payment_payment_icon);
-			assertEquals(icon, shadowOf(image.getBackground()).getCreatedFromResId());
-		}
-		list.performItemClick(null, row, row);
+		openEntry();
+		tapRow(rowOf(id), icon == 0 ? null : game.getString(name), icon);
 		return AppRun.screen(entry);
 	}
 
@@ -215,12 +162,6 @@ public class PlatformShopTest {
 	private static Activity payOn(Activity order) {
 		confirm(order, R.id.order_ui_payment);
 		return order;
-	}
-
-	private static void confirm(Activity order, int button) {
-		order.findViewById(button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
-				.performClick();
 	}
 
 	/** Runs the Coolpad screen that the activity started and hands its answer back. */
@@ -232,13 +173,8 @@ public class PlatformShopTest {
 	}
 
 	private void shows(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	private void waitFor(BooleanSupplier condition) throws Exception {
-		AppRun.next(game, 10000, condition);
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static String text(Activity a) {

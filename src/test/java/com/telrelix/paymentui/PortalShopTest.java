@@ -6,13 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.uc.gamesdk.UCGameSDK;
 
@@ -21,72 +15,33 @@ import com.jalvaza.sdk.R;
 import com.pkgame.sdk.module.launch.PKGameInterface;
 import com.sohu.pay.order.OrderInfo;
 import com.sohu.pay.ui.StartSohuPayActivity;
-import com.telrelix.payshop.PayShop;
-import com.telrelix.payshop.ShopManager;
 import com.telrelix.payshop.UserData;
-import com.veldeno.game.GameEngine;
-import com.veldeno.game.NetConstant;
-import com.veldeno.game.VersionInfo;
-import com.veldeno.version.util.HttpClientUtil;
 import com.wali.g.sdk.WaCommplatform;
 import com.wandoujia.paysdkimpl.WandouPayImpl;
 import com.weiyouxi.android.sdk.Wyx;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.cocos2dx.down.AppRun;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.GameUpdateServer;
-import stub.server.PaymentServer;
-
 /** The shops that pay through an outside SDK (Sohu to YeePay), each from GameEngine's charge call. */
-@RunWith(RobolectricTestRunner.class)
-public class PortalShopTest {
-
-	private GameUpdateServer update;
-	private PaymentServer pay;
-	private GameEngine game;
-	private PaymentEntry entry;
-
-	@Before
-	public void setUp() throws Exception {
-		update = new GameUpdateServer("1", null);
-		NetConstant.APK_URL = update.url() + "apk.php";
-		NetConstant.INFO_URL = update.url() + "res.php?reqType=";
-		VersionInfo.setResourceType(RuntimeEnvironment.getApplication(), "pvr");
-		game = (GameEngine) AppRun.launchUntil(GameEngine.class);
-		pay = new PaymentServer();
-		HttpClientUtil.setProxy(pay.host(), pay.port());
-		ShopManager.shopMgr = null;
-		AppRun.allowGroupScreens();
-	}
+public class PortalShopTest extends PaymentRun {
 
 	@After
-	public void tearDown() {
+	public void resetStandIns() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 		StartSohuPayActivity.setPaid(false);
 		UCGameSDK.setPaid(false);
 		AppConnect.setPaid(false);
 		WaCommplatform.setPaid(false);
-		HttpClientUtil.removeProxy();
-		pay.stop();
-		update.stop();
 	}
 
 	@Test
@@ -186,30 +141,11 @@ public class PortalShopTest {
 	/** The game asks for the payment list; the shop's row shows its icon and name and opens its order screen. */
 	private Activity open(String shop, int icon, int name) throws Exception {
 		ShadowToast.reset();
-		GameEngine.getObjInstant().callChargeActivity("u1", "a1", "i1", "r1");
-		entry = (PaymentEntry) AppRun.start(AppRun.next(game, 10000, null));
-		waitFor(() -> AppRun.screen(entry) != null);
-		ListView list = (ListView) AppRun.screen(entry).findViewById(R.id.listView);
-		List<PayShop> shops = new ArrayList<>(ShopManager.getInstant().getShopMap().values());
-		int at = 0;
-		while (!shops.get(at).getClass().getSimpleName().equals(shop)) {
-			at++;
-		}
-		View row = list.getAdapter().getView(at, null, list);
-		assertEquals(game.getString(name), ((TextView) row.findViewById(R.id.net_game_payment_payment_name)).getText());
-		ImageView image = (ImageView) row.findViewById(R.id.net_game_payment_payment_icon);
-		assertEquals(icon, shadowOf(image.getBackground()).getCreatedFromResId());
-		list.performItemClick(null, at, at);
+		openEntry();
+		tapRow(rowOf(sought -> sought.getClass().getSimpleName().equals(shop)), game.getString(name), icon);
 		Activity order = AppRun.screen(entry);
 		AppRun.next(order, 100, null);
 		return order;
-	}
-
-	/** Pays on an order screen with a goods list: the pay button, then the confirmation. */
-	private static void confirm(Activity order) {
-		order.findViewById(R.id.order_ui_payment).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The text the screen shows as the payment group closes. */
@@ -229,10 +165,5 @@ public class PortalShopTest {
 			hex.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
 		}
 		return hex.toString();
-	}
-
-	/** Runs the main thread until the condition holds, for at most 10 s. */
-	private void waitFor(BooleanSupplier condition) throws Exception {
-		AppRun.next(game, 10000, condition);
 	}
 }

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.douwan.sdk.DouwanPayActivity;
 
@@ -30,61 +25,25 @@ import com.telrelix.payshop.EgameNetShop;
 import com.telrelix.payshop.EgameSMSShop;
 import com.telrelix.payshop.PayShop;
 import com.telrelix.payshop.Shop;
-import com.telrelix.payshop.ShopManager;
 import com.telrelix.payshop.UserData;
-import com.veldeno.game.GameEngine;
-import com.veldeno.game.NetConstant;
-import com.veldeno.game.VersionInfo;
-import com.veldeno.version.util.HttpClientUtil;
-
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.down.AppRun;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.GameUpdateServer;
-import stub.server.PaymentServer;
-
 /** The shops that pay through an outside SDK, from GameEngine's charge call to the SDK's stand-in and back. */
-@RunWith(RobolectricTestRunner.class)
-public class SdkShopTest {
+public class SdkShopTest extends PaymentRun {
 
-	private GameUpdateServer update;
-	private PaymentServer pay;
-	private GameEngine game;
 	private Activity payScreen;
 
-	@Before
-	public void setUp() throws Exception {
-		update = new GameUpdateServer("1", null);
-		NetConstant.APK_URL = update.url() + "apk.php";
-		NetConstant.INFO_URL = update.url() + "res.php?reqType=";
-		VersionInfo.setResourceType(RuntimeEnvironment.getApplication(), "pvr");
-		game = (GameEngine) AppRun.launchUntil(GameEngine.class);
-		pay = new PaymentServer();
-		HttpClientUtil.setProxy(pay.host(), pay.port());
-		ShopManager.shopMgr = null;
-		AppRun.allowGroupScreens();
-	}
-
 	@After
-	public void tearDown() {
+	public void resetStandIns() {
 		AnzhiPayments.setPaid(false);
 		PayProxyActivity.setPaid(false);
 		PaymentActivity.setPaid(false);
 		MultiModePay.setPaid(false);
 		EgameFee.setPaid(false);
-		HttpClientUtil.removeProxy();
-		pay.stop();
-		update.stop();
 	}
 
 	@Test
@@ -168,20 +127,8 @@ public class SdkShopTest {
 	/** The game asks for the payment list; the shop's row shows its name and icon and is tapped. */
 	private PaymentEntry open(Class<? extends PayShop> type, String name, int icon) throws Exception {
 		ShadowToast.reset();
-		GameEngine.getObjInstant().callChargeActivity("u1", "a1", "i1", "r1");
-		PaymentEntry entry = (PaymentEntry) AppRun.start(AppRun.next(game, 10000, null));
-		waitFor(() -> AppRun.screen(entry) != null);
-		ArrayList<PayShop> shops = new ArrayList<>(ShopManager.getInstant().getShopMap().values());
-		int at = 0;
-		while (shops.get(at).getClass() != type) {
-			at++;
-		}
-		ListView list = (ListView) AppRun.screen(entry).findViewById(R.id.listView);
-		View row = list.getAdapter().getView(at, null, list);
-		assertEquals(name, ((TextView) row.findViewById(R.id.net_game_payment_payment_name)).getText());
-		ImageView image = (ImageView) row.findViewById(R.id.net_game_payment_payment_icon);
-		assertEquals(icon, shadowOf(image.getBackground()).getCreatedFromResId());
-		list.performItemClick(null, at, at);
+		openEntry();
+		tapRow(rowOf(shop -> shop.getClass() == type), name, icon);
 		AppRun.screen(entry); // the order screen's parent is the group, as on Android
 		return entry;
 	}
@@ -190,8 +137,7 @@ public class SdkShopTest {
 	private Activity confirm(PaymentEntry entry) throws Exception {
 		Activity order = AppRun.screen(entry);
 		assertTrue(order instanceof PaymentOrderEgameNet);
-		order.findViewById(R.id.order_ui_payment).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(order, R.id.order_ui_payment);
 		return order;
 	}
 
@@ -211,9 +157,5 @@ public class SdkShopTest {
 	private void assertToast(String text) throws Exception {
 		waitFor(() -> ShadowToast.showedToast(text));
 		assertTrue(text, ShadowToast.showedToast(text));
-	}
-
-	private void waitFor(BooleanSupplier condition) throws Exception {
-		AppRun.next(game, 10000, condition);
 	}
 }

@@ -7,78 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.iapppay.pay.api.android.PayProxyActivity;
 import com.jalvaza.sdk.R;
 import com.jalvaza.sdk.api.LewanSDK;
 import com.mappn.sdk.pay.GfanPay;
-import com.telrelix.paymentui.PaymentEntry;
 import com.telrelix.paymentui.PaymentOrderBaidu;
 import com.telrelix.paymentui.PaymentOrderDJ;
 import com.telrelix.paymentui.PaymentOrderEgameNet;
+import com.telrelix.paymentui.PaymentRun;
 import com.telrelix.paytype.fortumopaylib.FortumoPayActivity;
 import com.telrelix.paytype.huaweipaylib.HuaWeiPayActivity;
 import com.telrelix.paytype.iapppaylib.IappPayActivity;
-import com.veldeno.game.GameEngine;
-import com.veldeno.game.NetConstant;
-import com.veldeno.game.VersionInfo;
-import com.veldeno.version.util.HttpClientUtil;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.down.AppRun;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.GameUpdateServer;
-import stub.server.PaymentServer;
-
 /** The shops that pay through an outside SDK's stand-in, each chosen from the game's payment list. */
-@RunWith(RobolectricTestRunner.class)
-public class SdkShopTest {
-
-	private GameUpdateServer update;
-	private PaymentServer pay;
-	private GameEngine game;
-	private PaymentEntry entry;
-
-	@Before
-	public void setUp() throws Exception {
-		update = new GameUpdateServer("1", null);
-		NetConstant.APK_URL = update.url() + "apk.php";
-		NetConstant.INFO_URL = update.url() + "res.php?reqType=";
-		VersionInfo.setResourceType(RuntimeEnvironment.getApplication(), "pvr");
-		game = (GameEngine) AppRun.launchUntil(GameEngine.class);
-		pay = new PaymentServer();
-		HttpClientUtil.setProxy(pay.host(), pay.port());
-		ShopManager.shopMgr = null;
-		AppRun.allowGroupScreens();
-	}
-
-	@After
-	public void tearDown() {
-		HttpClientUtil.removeProxy();
-		pay.stop();
-		update.stop();
-	}
+public class SdkShopTest extends PaymentRun {
 
 	@Test
 	public void fortumoClosesThePaymentOnTheSdksAnswer() throws Exception {
@@ -185,16 +139,8 @@ public class SdkShopTest {
 
 	/** Opens the payment list from the game, checks the shop's row and taps it; its order screen. */
 	private Activity choose(int shopId, String name, int icon) throws Exception {
-		GameEngine.getObjInstant().callChargeActivity("u1", "a1", "i1", "r1");
-		entry = (PaymentEntry) AppRun.start(AppRun.next(game, 10000, null));
-		waitFor(() -> AppRun.screen(entry) != null);
-		ListView list = (ListView) AppRun.screen(entry).findViewById(R.id.listView);
-		int at = new ArrayList<Integer>(ShopManager.getInstant().getShopMap().keySet()).indexOf(shopId);
-		View row = list.getAdapter().getView(at, null, list);
-		assertEquals(name, ((TextView) row.findViewById(R.id.net_game_payment_payment_name)).getText());
-		ImageView image = (ImageView) row.findViewById(R.id.net_game_payment_payment_icon);
-		assertEquals(icon, shadowOf(image.getBackground()).getCreatedFromResId());
-		list.performItemClick(null, at, at);
+		openEntry();
+		tapRow(rowOf(shopId), name, icon);
 		// A frame passes: the order screen is laid out, which selects its first goods.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return AppRun.screen(entry);
@@ -202,19 +148,12 @@ public class SdkShopTest {
 
 	/** Taps pay and confirms; the SDK screen that this starts, checked against its class. */
 	private Intent confirm(Activity order, Class<?> sdkScreen) throws Exception {
-		order.findViewById(R.id.order_ui_payment).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm(order);
 		if (sdkScreen == null) {
 			return null;
 		}
 		Intent started = AppRun.next(order, 5000, null);
 		assertEquals(sdkScreen.getName(), started.getComponent().getClassName());
 		return started;
-	}
-
-	/** Runs the main thread until the condition holds, for at most 10 s. */
-	private void waitFor(BooleanSupplier condition) throws Exception {
-		AppRun.next(game, 10000, condition);
 	}
 }
