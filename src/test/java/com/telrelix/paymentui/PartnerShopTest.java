@@ -152,8 +152,7 @@ public class PartnerShopTest extends PaymentRun {
 		assertEquals(UNVERIFIED, toast());
 		assertNull(last("/gamebar/"));
 
-		// The platform that starts the game hands its user over in the launch extras.
-		AppRun.start(new Intent(game, LogoActivity.class).putExtras(platformUser()));
+		launchWithPlatformUser();
 		Activity order = openShop(25, "游戏吧", R.drawable.payment_gamebar);
 		confirm(order);
 		waitFor(() -> PlayPlusRecharge.lastCaller != null);
@@ -168,7 +167,7 @@ public class PartnerShopTest extends PaymentRun {
 		assertEquals(UNVERIFIED, toast());
 		assertNull(last("/jule/"));
 
-		AppRun.start(new Intent(game, LogoActivity.class).putExtras(platformUser()));
+		launchWithPlatformUser();
 		confirm(openShop(26, "聚乐游戏", R.drawable.payment_jelegame));
 		assertEquals(UNVERIFIED, toast());
 		assertTrue(last("/jule/check ").contains("money=10"));
@@ -228,6 +227,15 @@ public class PartnerShopTest extends PaymentRun {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> sms.getLastSentTextMessageParams() != before);
 		return sms.getLastSentTextMessageParams();
+	}
+
+	/**
+	 * The platform that starts the game hands its user over in the launch extras; the splash's own
+	 * start of the next screen is taken off the queue of started screens.
+	 */
+	private void launchWithPlatformUser() throws Exception {
+		AppRun.next(AppRun.start(new Intent(game, LogoActivity.class).putExtras(platformUser())),
+				10000, null);
 	}
 
 	private static Bundle platformUser() {
