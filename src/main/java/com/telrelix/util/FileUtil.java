@@ -498,8 +498,7 @@ public class FileUtil {
 	}
 	public static String getFileTime(long time)
 	{
-		// "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and 1:05 format the same.
-		String timefmt = "yyyy-MM-dd hh:mm";
+		String timefmt = "yyyy-MM-dd HH:mm";
 		SimpleDateFormat fmt = new SimpleDateFormat(timefmt);
 		String formatted = fmt.format(new Date(time));
 		 

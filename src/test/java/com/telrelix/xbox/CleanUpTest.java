@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -79,6 +80,9 @@ public class CleanUpTest {
 		Files.write(new File(sd, "music/song.mp3").toPath(), new byte[10]);
 		Files.write(new File(sd, "notes.txt").toPath(), new byte[2048]);
 		Files.write(new File(sd, ".hidden").toPath(), new byte[1]);
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.set(2026, Calendar.MARCH, 5, 16, 45);
+		new File(sd, "notes.txt").setLastModified(afternoon.getTimeInMillis());
 
 		Activity fm = cleanUp();
 		assertTrue(fm instanceof JMExplorerActivity);
@@ -89,6 +93,7 @@ public class CleanUpTest {
 		assertTrue(names.indexOf("music") < names.indexOf("notes.txt"));
 		View notes = row(list, R.id.txt_record_info, "notes.txt");
 		assertEquals("2.00 K", text(notes, R.id.text_welcome));
+		assertEquals("2026-03-05 16:45", text(notes, R.id.helloworld_gl_surfaceview));
 		assertEquals(R.drawable.icon_text_plain, shadowOf(((ImageView) notes
 				.findViewById(R.id.check_auto_login)).getDrawable()).getCreatedFromResId());
 
