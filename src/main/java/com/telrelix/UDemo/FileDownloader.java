@@ -135,7 +135,7 @@ public class FileDownloader {
 				}
 				for (int i = 0; i < threads.length; i++) {// 开启线程进行下载
 					int downLength = downloadRecord.getData().get(i + 1);// 通过特定的线程ID获取该线程已经下载的数据长度
-					if ((downLength < downloadRecord.getBlock())
+					if ((downLength < Math.min(downloadRecord.getBlock(), downloadRecord.getFileSize() - downloadRecord.getBlock() * i))
 							&& (downloadRecord.getDownloadSize() < downloadRecord.getFileSize())) {
 						// 该线程未完成下载时，则继续开通线程下载
 						if(hasCache)

@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = VersionUpdateTest.InstallerShadow.class)
 public class VersionUpdateTest {
 
-	private static final int SIZE = 40000;
+	/** Over two threads: a part of 20000 bytes, and a last part one byte shorter. */
+	private static final int SIZE = 39999;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -60,7 +61,7 @@ public class VersionUpdateTest {
 	private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
 	private volatile String version = "2";
 	private volatile String md5;
-	/** While set, each Range answer sends half its part, waits for it, then breaks off. */
+	/** While set, each Range answer but the last part's sends half, waits for it, then breaks off. */
 	private volatile CountDownLatch hold;
 	private HttpServer server;
 	private Activity activity;
@@ -115,13 +116,13 @@ public class VersionUpdateTest {
 	}
 
 	@Test
-	public void cancelledDownloadResumesFromItsRecord() throws Exception {
+	public void cancelledDownloadResumesItsUnfinishedPartsFromItsRecord() throws Exception {
 		CountDownLatch held = hold = new CountDownLatch(1);
 		check();
 		update.updateVersion(true);
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-		AppRun.next(activity, 20000, () -> dialog.getProgress() == SIZE / 2);
-		assertEquals(SIZE / 2, dialog.getProgress());
+		AppRun.next(activity, 20000, () -> dialog.getProgress() == 10000 + 19999);
+		assertEquals(10000 + 19999, dialog.getProgress());
 		dialog.cancel();
 		AppRun.next(activity, 500, null);
 		hold = null;
@@ -132,7 +133,7 @@ public class VersionUpdateTest {
 		Intent install = installed();
 
 		assertEquals(Arrays.asList("need 2", "cancel", "install"), calls);
-		assertEquals(Arrays.asList("bytes=10000-19999", "bytes=30000-39999"), sorted(ranges));
+		assertEquals(Arrays.asList("bytes=10000-19999"), ranges);
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
@@ -177,10 +178,14 @@ public class VersionUpdateTest {
 		ranges.add(range);
 		String[] ends = range.substring("bytes=".length()).split("-");
 		int from = Integer.parseInt(ends[0]);
+		if (from >= SIZE) {
+			reply(ex, 416, new byte[0]);
+			return;
+		}
 		int to = Math.min(Integer.parseInt(ends[1]), SIZE - 1);
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + SIZE);
 		CountDownLatch held = hold;
-		if (held == null) {
+		if (held == null || to == SIZE - 1) {
 			reply(ex, 206, Arrays.copyOfRange(apk, from, to + 1));
 			return;
 		}
