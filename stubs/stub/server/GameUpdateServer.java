@@ -33,6 +33,9 @@ public class GameUpdateServer {
 	/** "reqType:resName" of each res.php call, in order. */
 	public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
+	/** "name:Range" of each file download, in order. */
+	public final List<String> downloads = Collections.synchronizedList(new ArrayList<String>());
+
 	/** While true, apk.php answers 503 Service Unavailable. */
 	public volatile boolean down;
 
@@ -139,6 +142,7 @@ public class GameUpdateServer {
 		long length = f.length();
 		long from = 0;
 		String range = ex.getRequestHeaders().getFirst("Range");
+		downloads.add(f.getName() + ":" + range);
 		if (range != null && range.startsWith("bytes=")) {
 			from = Long.parseLong(range.substring(6, range.indexOf('-')).trim());
 			if (from >= length) {

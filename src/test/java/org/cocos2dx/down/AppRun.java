@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -20,9 +21,14 @@ import org.robolectric.util.ReflectionHelpers;
 /** Runs the app's activities one after the other as Android would: each intent an activity starts. */
 public final class AppRun {
 
-	/** Starts the activity that the intent names, through its whole start-up. */
+	/**
+	 * Starts the activity that the intent names, through its whole start-up, with Robolectric's
+	 * clock, which the app's instrumented packages read and which starts near 0, set forward to the
+	 * machine's wall clock, as a phone's clock is: the clock that files' times are in.
+	 */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Class<? extends Activity> type = (Class<? extends Activity>) Class
 				.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();

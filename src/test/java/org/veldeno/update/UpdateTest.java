@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.veldeno.game.GameEngine;
 import com.veldeno.game.NetConstant;
 import com.veldeno.game.VersionInfo;
+import com.veldeno.version.util.JoyConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -71,6 +73,23 @@ public class UpdateTest {
 
 		AppRun.launchUntil(GameEngine.class);
 		assertEquals(events, server.events);
+	}
+
+	@Test
+	public void aZipLeftHalfDownloadedInTheCacheIsResumedFromItsLength() throws Exception {
+		byte[] zip = Files.readAllBytes(new File(tmp.getRoot(), "res_2.zip").toPath());
+		UpdateActivity.setPicSaveDir(RuntimeEnvironment.getApplication());
+		File cached = new File(JoyConstants.JOY_CACHE_PATH, "res_2.zip");
+		Files.write(cached.toPath(), Arrays.copyOf(zip, zip.length / 2));
+		// an interrupted download, not one that another thread is still writing
+		cached.setLastModified(System.currentTimeMillis() - 10000);
+
+		AppRun.launchUntil(GameEngine.class);
+
+		assertEquals(Arrays.asList("res_2.zip:bytes=" + zip.length / 2 + "-"), server.downloads);
+		File res = new File(PathAndUrl.RESOURCES_PATH);
+		assertEquals("print('v2')", read(new File(res, "scripts/main.lua")));
+		assertTrue(read(new File(res, "versions.ini")).contains("mainVer=2"));
 	}
 
 	private static String read(File f) throws Exception {
