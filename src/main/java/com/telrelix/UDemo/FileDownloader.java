@@ -53,7 +53,7 @@ public class FileDownloader {
 				FileUtil.sureFileExists(this.cacheFile);
 			}else
 				FileUtil.sureFileExists(this.saveFile);
-			this.mCachePath=(cachePath+"/"+fileName);
+			this.mCachePath=((cachePath!=null?cachePath:savePath)+"/"+fileName);
 			
 			downloadRecord =fileService.getDownloadRecord(recordPath,fileName);
 			if(downloadRecord==null){
@@ -129,6 +129,9 @@ public class FileDownloader {
 
 				if (downloadRecord.getData().size() != threads.length) {
 					downloadRecord.getData().clear();
+					downloadRecord.setBlock((downloadRecord.getFileSize() % threads.length) == 0 ? downloadRecord.getFileSize() / threads.length : downloadRecord.getFileSize() / threads.length + 1);
+					downloadRecord.setThreadNum(threads.length);
+					downloadRecord.setDownloadSize(0);
 					for (int i = 0; i < threads.length; i++) {
 						downloadRecord.getData().put(i + 1, 0);// 初始化每条线程已经下载的数据长度为0
 					}
@@ -190,6 +193,8 @@ public class FileDownloader {
 					
 					
 				return downloadRecord.getDownloadSize();
+			} else if (listener != null) {
+				listener.error();
 			}
 		} catch (Exception e) {
 			if (listener != null) 

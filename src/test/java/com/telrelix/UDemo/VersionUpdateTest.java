@@ -61,6 +61,7 @@ public class VersionUpdateTest {
 	private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
 	private volatile String version = "2";
 	private volatile String md5;
+	private volatile String file = "app.apk";
 	/** While set, each Range answer but the last part's sends half, waits for it, then breaks off. */
 	private volatile CountDownLatch hold;
 	private HttpServer server;
@@ -75,7 +76,7 @@ public class VersionUpdateTest {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/version", ex -> reply(ex, 200, ("{\"version\":\"" + version
-				+ "\",\"comurl\":\"" + url() + "app.apk\",\"md5\":\"" + md5 + "\"}")
+				+ "\",\"comurl\":\"" + url() + file + "\",\"md5\":\"" + md5 + "\"}")
 				.getBytes(StandardCharsets.UTF_8)));
 		server.createContext("/app.apk", this::file);
 		server.start();
@@ -138,7 +139,7 @@ public class VersionUpdateTest {
 	}
 
 	@Test
-	public void sameVersionIsNoUpdateAndAWrongMd5ContinuesTheApp() throws Exception {
+	public void sameVersionIsNoUpdateAndAWrongMd5OrAMissingFileContinuesTheApp() throws Exception {
 		version = "1";
 		check();
 		version = "2";
@@ -150,6 +151,13 @@ public class VersionUpdateTest {
 		assertEquals(InstallerShadow.started.toString(), 0, InstallerShadow.started.size());
 		assertEquals(Arrays.asList("none", "need 2", "continue"), calls);
 		assertFalse(new File(tmp.getRoot(), "game/tmp/game.2").exists());
+
+		// a file the host does not have also continues the app
+		file = "gone.apk";
+		check();
+		update.updateVersion(true);
+		AppRun.next(activity, 20000, () -> calls.size() == 5);
+		assertEquals(Arrays.asList("none", "need 2", "continue", "need 2", "continue"), calls);
 	}
 
 	/** The caller checks off the main thread: the check goes to the network. */
