@@ -139,7 +139,7 @@ public final class versionUpdate {
 	};
 	
 	public static versionUpdate getInstance(versionConfig param) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mContext != param.getMcontext()) {
 			mInstance = new versionUpdate(param);
 		}
 		return mInstance;
@@ -188,7 +188,9 @@ public final class versionUpdate {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				downloader.stop();
+				if (downloader != null) {
+					downloader.stop();
+				}
 				mCbhandle.OnUserCancelUpdate();
 			}
 		});
@@ -340,7 +342,10 @@ public final class versionUpdate {
 		try {
 		File srchandle = new File(cache);
 		File desthandle = new File(this.mDstApkPath + "/" + mAppName);
-		copyFile(srchandle, desthandle);
+		if (!copyFile(srchandle, desthandle)) {
+			mCbhandle.OnContinueApp();
+			return;
+		}
 		Intent _intent = noticeUseSetup(this.mDstApkPath + "/" + mAppName
 				+ "");
 		_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
