@@ -34,7 +34,7 @@ public class FileType {
 	/**图片标志*/
 	private static final String PICTUREFLAGS[]		= {".bmp",".png",".jpg",".jpeg"};
 	/**音频文件*/
-	private static final	String[] MUSICFLAGS			=		new String[]{".mps",".wma"};
+	private static final	String[] MUSICFLAGS			=		new String[]{".mp3",".wma"};
 	/**视频文件*/
 	private static final	String[] AUDIOFLAGS			=		new String[]{".avi","rmvb"};
 	/**文档类型*/
