@@ -201,7 +201,7 @@ public class PaymentOrderAlipay extends Activity implements OnClickListener {
 		UserData ud = UserData.getInstant();
 		// The dialog needs the currency name and totalGold, so it is only shown once UserData has
 		// been initialised. Otherwise the retry message is shown.
-		if(ud.isInitOK()){
+		if(shop != null && ud.isInitOK()){
 			mDialog = new AlertDialog.Builder(this).setTitle("确认支付").setMessage(
 					String.format("您将使用支付宝充值%d元兑换%d%s。", (int) shop.getGoods(goodsID).getMoney(), totalGold, UserData.getInstant().getCurrencyName()))
 					.setPositiveButton("确认", new DialogInterface.OnClickListener() {
