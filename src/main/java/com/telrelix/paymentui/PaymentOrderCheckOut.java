@@ -188,7 +188,7 @@ public class PaymentOrderCheckOut extends Activity implements OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						// The payment only starts if goodsID resolves to goods. With goodsID at -1
 						// or an unknown id, an error toast is shown instead.
-						if(null != shop.getGoods(goodsID)){
+						if(null != shop && null != shop.getGoods(goodsID)){
 							Log.i(TAG, "进入支付环节");
 							//进入第三方支付
 							runOnUiThread(new Runnable() {
