@@ -262,9 +262,9 @@ public class PaymentOrderDJ extends Activity implements View.OnClickListener
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						// shop is not checked for null here, so this assumes onCreate found a
-						// current shop.
-						if (shop.enterShop(PaymentOrderDJ.this))
+						// With no current shop from onCreate, entering the shop is treated as a
+						// start failure.
+						if (shop != null && shop.enterShop(PaymentOrderDJ.this))
 						{
 							if (shop.getGoods(goodsID) != null)
 							{
