@@ -216,7 +216,7 @@ public class PaymentOrderDuoKu extends Activity implements View.OnClickListener,
 			// Any earlier confirm dialog is dismissed before a new one is built, so only one stays
 			// open.
 			closeDialog();
-			if (checkPay()) {
+			if (shop != null && goodsID >= 0 && checkPay()) {
 				confirmDialog = new AlertDialog.Builder(PaymentOrderDuoKu.this)
 						.setTitle("确认支付")
 						.setMessage(
