@@ -56,7 +56,7 @@ public class PaymentOrderGameCard extends Activity implements
 	private int goodsID = -1;
 	private int totalGold = -1;
 	/**
-	 * Adapter row id of the chosen card type; it is passed to pay as the type and used as the
+	 * Goods index of the chosen card type; it is passed to pay as the type and used as the
 	 * goods index in the confirm text.
 	 */
 	private int typeID = -1;
@@ -125,9 +125,9 @@ public class PaymentOrderGameCard extends Activity implements
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int iPos, long id) {
-						// Row ids index showTypeList, which skips goods without a charge point, so
-						// typeID only lines up with goods positions when no goods are skipped.
-						typeID = (int) id;
+						// Positions index showTypeList, which skips goods without a charge point, so
+						// the position is mapped back to its goods index.
+						typeID = goodsIndexOf(iPos);
 					}
 
 					public void onNothingSelected(AdapterView<?> parent) {
@@ -283,5 +283,21 @@ public class PaymentOrderGameCard extends Activity implements
 			}
 		}
 		return showTypeList;
+	}
+
+	// 将点卡类型位置换算为商品下标
+	private int goodsIndexOf(int typePos) {
+		List<Goods> goods = shop.getGoodsList();
+		for (int i = 0; i < goods.size(); i++) {
+			Goods good = goods.get(i);
+			if (good.getChargePt() != null
+					&& !good.getChargePt().equals("")) {
+				if (typePos == 0) {
+					return i;
+				}
+				typePos--;
+			}
+		}
+		return -1;
 	}
 }
