@@ -189,7 +189,7 @@ public class PaymentOrderMi extends Activity implements View.OnClickListener,Vie
 		}
 		// Dismisses any earlier confirm dialog so that only one is ever referenced.
 		closeDialog();
-		if (checkPay()) {
+		if (checkPay() && shop != null && goodsID >= 0) {
 			confirmDialog = new AlertDialog.Builder(this)
 					.setTitle("确认支付")
 					.setMessage(
