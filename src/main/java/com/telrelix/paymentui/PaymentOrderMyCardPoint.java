@@ -100,8 +100,8 @@ public class PaymentOrderMyCardPoint extends Activity implements View.OnClickLis
                 textShopName.setText(shop.getShopName(this));
             }
             else {
-                // Empty list keeps the adapter valid when no current shop exists; later pay paths
-                // still dereference shop.
+                // Empty list keeps the adapter valid when no current shop exists; the pay path
+                // checks shop before use.
                 mPaycountList = new ArrayList<String>();
             }
 
@@ -216,7 +216,7 @@ public class PaymentOrderMyCardPoint extends Activity implements View.OnClickLis
                         /**
                          * 进入合作方充值环节
                          */
-                        if (shop.enterShop(PaymentOrderMyCardPoint.this)) {
+                        if (shop != null && shop.enterShop(PaymentOrderMyCardPoint.this)) {
                             // Check goods id
                             if (shop.getGoods(goodsID) != null) {
                                 Log.i(TAG, "进入支付环节");
