@@ -232,7 +232,7 @@ public class PaymentOrderSZF extends Activity implements View.OnClickListener, V
 	 * is dismissed first, so only one is referenced by confirmDialog.
 	 */
 	public void showConfirmPayDialog(){
-		if (UserData.getInstant().isInitOK()) {
+		if (shop != null && UserData.getInstant().isInitOK()) {
 			closeDialog();
 			if(checkPay()){
 				confirmDialog = new AlertDialog.Builder(this)
