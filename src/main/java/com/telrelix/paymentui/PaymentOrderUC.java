@@ -111,7 +111,7 @@ public class PaymentOrderUC extends Activity implements View.OnClickListener {
 						// Comparing the text with the parsed value catches forms parseInt accepts
 						// but that differ when printed, such as "+5". The upper limit is 2000
 						// yuan.
-						if(!total.equals(gold+"") || gold > 2000) {
+						if(!total.equals(gold+"") || gold <= 0 || gold > 2000) {
 							mCharge.setText("请输入正确的金额,最高不得超过2000");
 							mBtnCommit.setClickable(false);
 						} else {
@@ -221,8 +221,8 @@ public class PaymentOrderUC extends Activity implements View.OnClickListener {
 		new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which)
 				{
-					// Dereferences shop, so this path assumes a current shop exists.
-					if(shop.getGoods(goodsID) != null) {
+					// A current shop may be missing, so it is checked before use.
+					if(shop != null && shop.getGoods(goodsID) != null) {
 						Log.i(TAG, "进入支付环节");
 						shop.pay(PaymentOrderUC.this, goodsID, total, null, mHandler, 0,0);
 					} else {
