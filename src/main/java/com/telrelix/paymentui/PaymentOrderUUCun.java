@@ -56,7 +56,7 @@ public class PaymentOrderUUCun extends Activity {
 				public void onClick(View v) {
 					// pay runs only when enterShop succeeds; otherwise the player is asked to
 					// restart.
-					if(shop.enterShop(PaymentOrderUUCun.this)) {
+					if(shop != null && shop.enterShop(PaymentOrderUUCun.this)) {
 						// 计费点 id 传 0，资费传空字符串
 						shop.pay(PaymentOrderUUCun.this, 0,"","", mHandler, 0,0);
 					} else {
