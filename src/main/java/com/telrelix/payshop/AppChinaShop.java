@@ -49,9 +49,8 @@ public class AppChinaShop extends PayShop{
 				intent.putExtra("chargepoint", Integer.parseInt(goods.getChargePt())); //计费点
 				intent.putExtra("quantity", Integer.parseInt(goods.getReserve1())); // 份数
 				intent.putExtra("exorderno", UserData.getInstant().getOrderId());//合作商自己的流水号
-				// The amount is cut to whole units before being multiplied by 100, e.g. 9.9
-				// becomes 900, not 990.
-				intent.putExtra("price", ((int)goods.getMoney()) *100);//金额
+				// The amount is multiplied by 100 and rounded, e.g. 9.9 becomes 990.
+				intent.putExtra("price", Math.round(goods.getMoney() *100));//金额
 				intent.putExtra("keyflag", Integer.parseInt(goods.getReserve2()));
 				context.startActivity(intent);
 			}else{

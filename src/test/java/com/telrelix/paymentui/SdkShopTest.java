@@ -23,8 +23,10 @@ import com.telrelix.payshop.CUVacShop;
 import com.telrelix.payshop.DouWanShop;
 import com.telrelix.payshop.EgameNetShop;
 import com.telrelix.payshop.EgameSMSShop;
+import com.telrelix.payshop.Goods;
 import com.telrelix.payshop.PayShop;
 import com.telrelix.payshop.Shop;
+import com.telrelix.payshop.ShopManager;
 import com.telrelix.payshop.UserData;
 
 import org.cocos2dx.down.AppRun;
@@ -69,6 +71,12 @@ public class SdkShopTest extends PaymentRun {
 		PayProxyActivity.setPaid(true);
 		answer(sdkRequest(confirm(open(AppChinaShop.class, "应用汇支付", R.drawable.payment_appchina))));
 		assertToast("支付完成，请稍后查询充值结果");
+		// a price with a fraction of a yuan is sent whole in fen
+		PaymentEntry fractional = open(AppChinaShop.class, "应用汇支付", R.drawable.payment_appchina);
+		ShopManager.getInstant().getCurShop().getGoodsList().replaceAll(g -> new Goods(9.9f, g.getName(),
+				g.getDesc(), g.getChargePt(), g.getReserve1(), g.getReserve2(), "", ""));
+		request = sdkRequest(confirm(fractional)).getStringExtra("pay_url");
+		assertTrue(request, request.contains("price=990"));
 	}
 
 	@Test
