@@ -75,8 +75,11 @@ public class BaiduShop extends PayShop{
 				e.printStackTrace();
 			}
 			
-			// goodsId is not range-checked; a negative or too large index throws here on the
-			// calling thread.
+			// goodsId outside the goods list is reported with arg1 0, like a length error.
+			if(goodsId < 0 || goodsId >= goodsList.size()){
+				callBack("商品选择错误，请重新选择", 0);
+				return true;
+			}
 			final Goods		goods	= goodsList.get(goodsId);
 			new Thread(){
 				public void run() {
