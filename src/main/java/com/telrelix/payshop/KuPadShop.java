@@ -47,9 +47,9 @@ public class KuPadShop extends PayShop {
 				payRequest.addParam("ChargePoint", Integer.parseInt(g.getChargePt()));
 				payRequest.addParam("Quantity", Integer.parseInt(g.getReserve1()));
 				payRequest.addParam("exOrderNo", exorderno);
-				// The price is money times the exchange rate, truncated: 6.0 * 10 = 60, and 0.99 *
-				// 10 gives 9.
-				payRequest.addParam("price",(int)(g.getMoney()*UserData.getInstant().getExchange()));
+				// The price is money times the exchange rate, rounded: 6.0 * 10 = 60, and 0.99 *
+				// 10 gives 10.
+				payRequest.addParam("price",Math.round(g.getMoney()*UserData.getInstant().getExchange()));
 				// The key flag is fixed at 1 here and is not read from Goods.
 				payRequest.addParam("keyFlag", 1);
 				i.putExtra("pay_url", payRequest.toString());
