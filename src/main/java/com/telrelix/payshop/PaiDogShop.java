@@ -59,7 +59,7 @@ public class PaiDogShop extends PayShop {
 								// Only codes 0 and 1 report back; any other code sends no message.
 								switch (resultCode) {
 								case 0:
-									callBack("支付失败", 1);
+									callBack("支付失败", PayShop.PAYRST_NET_ERROR);
 									break;
 								case 1:
 									callBack("支付成功，请稍后返回游戏查询充值结果",
