@@ -62,7 +62,7 @@ public class SkyThridShop extends PayShop{
 				String notifyUrl=phd.getReserve4();//回调通知地址
 				String app_Id=reserve3;//应用ID
 				String plantform=reserve4;//支付方式
-				String price=String.valueOf((int)good2.getMoney())+"00";//获取支付金额，单位为分
+				String price=String.valueOf(Math.round(good2.getMoney()*100));//获取支付金额，单位为分
 						
 				Log.i("SkyPayNewActivity", "orderid="+orderid+"&compan="+compan+"&gamename="+gamename+
 							"&app_Version="+app_Version+"&merchant_Id="+
@@ -245,7 +245,10 @@ public class SkyThridShop extends PayShop{
             		map.put(keyValue[i], keyValue[i+1]);
             	}
             	if(100 != Integer.parseInt(map.get(STRING_MSG_CODE))){
-            		int errcrCode = Integer.parseInt(map.get(STRING_ERROR_CODE));
+            		int errcrCode = 0;
+            		if(null != map.get(STRING_ERROR_CODE)){
+            			errcrCode = Integer.parseInt(map.get(STRING_ERROR_CODE));
+            		}
             		callBack("付费失败！原因：" + errcrCode, 1);
             		return;
             	}
