@@ -91,14 +91,13 @@ public class AppChinaActivity extends Activity {
 
 					// 因为在支付结果页面传回的data中已经解析了resultinfo和signvalue，
 					// 所以我们在这里就根据上面两个值来校验data的合法性
-					Log.i("resultinfo", resultInfo);
-					Log.i("signValue", signValue);
+					Log.i("resultinfo", String.valueOf(resultInfo));
+					Log.i("signValue", String.valueOf(signValue));
 					if (signValue == null) {
 						Log.i(TAG, "signValue is null");
 						callBack("支付失败,请稍后再试", 1);
 						finish();
-					}
-					if (PayUtil.isLegalSign(signValue, UserData.getInstant()
+					} else if (PayUtil.isLegalSign(signValue, UserData.getInstant()
 							.getOrderId(), this)) {
 						callBack("支付完成，请稍后查询充值结果", 1);
 						Log.i(TAG, "支付成功");
@@ -119,6 +118,8 @@ public class AppChinaActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callBack("支付失败,请稍后再试", 1);
+			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
