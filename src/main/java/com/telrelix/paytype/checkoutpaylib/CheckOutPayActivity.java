@@ -52,6 +52,7 @@ public class CheckOutPayActivity extends Activity {
 							CheckOutPayActivity.this,
 							"Connection with Google server is down.",
 							Toast.LENGTH_LONG).show();
+					callBack(result.getMessage(), 0);
 					finish();
 				} else {
 					Log.d(TAG, "Starting setup Success.");
