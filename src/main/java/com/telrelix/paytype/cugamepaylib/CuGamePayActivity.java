@@ -58,7 +58,7 @@ public class CuGamePayActivity extends Activity {
             startActivityForResult(intent, SDK_DATA_REQ);
         } catch (Exception e) {
             e.printStackTrace();
-            callBack("支付失败，请稍后再试", 1);
+            callBack("支付失败，请稍后再试", 2);
             finish();
         }
     }
@@ -91,14 +91,14 @@ public class CuGamePayActivity extends Activity {
 
         if (requestCode == 1000) {
             Intent extras = data;
-            int result = extras.getIntExtra("result", 1);
+            int result = extras != null ? extras.getIntExtra("result", 1) : 1;
             if (result == 0) {
 
                 callBack("购买成功", 1);
                 Log.i("CuGamePayActivity", "onActivityResult----");
                 finish();
             } else {
-                String errorMsg = extras.getStringExtra("errorstr");
+                String errorMsg = extras != null ? extras.getStringExtra("errorstr") : null;
                 Log.i("", errorMsg + ",购买失败");
                 callBack("购买失败", 2);
                 Toast.makeText(this, errorMsg + ",购买失败", Toast.LENGTH_LONG).show();
