@@ -91,7 +91,8 @@ public class DjDialog extends Dialog {
 
 	@Override
 	public void show() {
-		boolean isRunning = !((Activity) mContext).getParent().isFinishing();
+		Activity activity = (Activity) mContext;
+		boolean isRunning = !(activity.getParent() != null ? activity.getParent() : activity).isFinishing();
 		if (isRunning) {
 			super.show();
 		}
