@@ -27,6 +27,9 @@ public class DjService extends Service {
 
    @Override
    public void onStart(Intent intent, int startId) {
+      if (intent == null) {
+         return;
+      }
 	  appId = intent.getStringExtra("appId");
 	  appKey = intent.getStringExtra("appKey");
       task = new DjTimerTask(new Downjoy(appId,appKey));
