@@ -42,7 +42,7 @@ public class DownjoyPayment {
 		String str = listener.onQueryStringCreate(paymentTO);
 		Log.d("", servicaUrl + "?" + str);
 		if(servicaUrl.indexOf("?") > -1){
-			return servicaUrl + str;
+			return servicaUrl + (servicaUrl.endsWith("?") || servicaUrl.endsWith("&") ? "" : "&") + str;
 		}else{
 			return servicaUrl + "?" + str;
 		}
