@@ -13,7 +13,8 @@ public class PackageStatusReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("debug", "enter broadcastReceiver");
-		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+				&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 			Log.d(TAG, "intent.getAction():" + intent.getAction());
 			intent.setClass(context, PackageStatusService.class);
 			context.startService(intent);
