@@ -75,8 +75,7 @@ public class FileUtil {
 			out.close();
 		}
 		// Directories are copied recursively. Each child goes under t with the same name. A
-		// StackOverflowError in one child is only logged, so the loop moves on to the next child
-		// and the method still returns true.
+		// StackOverflowError in one child is logged and then thrown on to the caller.
 		if(s.isDirectory()){
 			File[] f = s.listFiles();
 			t.mkdir();
@@ -88,6 +87,7 @@ public class FileUtil {
 					Log.d(TAG, "f[i].getAbsoluteFile():" + f[i].getAbsoluteFile());
 					Log.d(TAG, "tar.getAbsoluteFile() + File.separator + f[i].getName()"+
 							  t.getAbsoluteFile() + File.separator + f[i].getName());
+					throw e;
 				}
 			}
 		}
