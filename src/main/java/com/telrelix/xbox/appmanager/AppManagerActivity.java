@@ -464,12 +464,11 @@ public class AppManagerActivity extends Activity {
 										public void onClick(
 												DialogInterface dialog,
 												int whichButton) {// 卸载操作
-											// The list is read again at click time. If it has
-											// changed since the row was bound, index may point to
-											// another app or lie out of range.
+											// The app captured when the row was bound is used, so
+											// a reload of the list meanwhile does not change it.
 											SysCaller.callUninstall(
 													AppManagerActivity.this,
-													mSimpleAppInfos.get(index).pkgName);
+													tempInfo.pkgName);
 										}
 									})
 							.setNegativeButton(strInfoCancel,
