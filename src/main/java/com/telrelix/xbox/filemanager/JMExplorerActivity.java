@@ -195,6 +195,8 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 			mbackwardfiles.add(mCurrentPathFile.getParentFile());
 		// listFiles can return null, for example on an I/O error, even after the checks above.
 		File[] files = file.listFiles();
+		if (files == null)
+			return;
 		Arrays.sort(files, new FileComparator());
 		for (File tempFile : files) {
 			// Hidden entries are skipped unless the static misShowHiddenFiles flag is set. That
@@ -453,6 +455,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 				madapter.clearSelectFlags();
 				isMultiSelect = false;
 				rlBtnArea.setVisibility(View.GONE);
+				mOperationHandler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 				break;
 			}
 			// With true, back at the SD card root leaves the screen for UpdateActivity.
@@ -492,7 +495,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 	public void upward(boolean mEnableUpward) {
 		// The root is matched by an exact string, so a path with a trailing slash or any other
 		// spelling would not count as the root.
-		if (mCurrentPathFile.getAbsolutePath().equals(PathConfig.mSDCardPath)) {
+		if (mCurrentPathFile == null || mCurrentPathFile.getAbsolutePath().equals(PathConfig.mSDCardPath)) {
 			if (mEnableUpward) { // 已在SD卡根目录，返回更新界面
 				Intent intent = new Intent();
 				intent.setClass(this, UpdateActivity.class);
