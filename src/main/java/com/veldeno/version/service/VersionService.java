@@ -246,6 +246,10 @@ public class VersionService extends Service {
 				return false;
 			} else {
 				out = new RandomAccessFile(file, "rw");
+				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					downloadLength = 0;
+					out.setLength(0);
+				}
 				out.seek(downloadLength);
 				inputStream = con.getInputStream();
 				bis = new BufferedInputStream(inputStream);
