@@ -666,9 +666,10 @@ public class JoyFileUtil {
 			
 	        fileOutputStream = new FileOutputStream(file);
 	        properties.store(fileOutputStream, "UTF-8");
+	        fileOutputStream.close();
 	        		
-	        // Writes the same properties to the other storage location. The first stream is never
-	        // closed, because the finally block closes only the second.
+	        // Writes the same properties to the other storage location. The first stream is
+	        // closed above; the finally block closes the second.
 	        saveDir = getSaveDir(context,uri, !isSdCard);
 			
 			file = new File(saveDir + fileName);
