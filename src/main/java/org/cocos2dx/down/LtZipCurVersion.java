@@ -319,10 +319,10 @@ public final class LtZipCurVersion {
 
 		BufferedReader bin = new BufferedReader(new FileReader(fileName));
 		String sourc = "";
+		int fis = 0; // 是否找到第一个变量
 		try {
 			String a, Firstline = "[" + firstName + "]";
 
-			int fis = 0; // 是否找到第一个变量
 			while ((a = bin.readLine()) != null) {
 				String line = a.trim();
 				String be = "";
@@ -367,8 +367,10 @@ public final class LtZipCurVersion {
 		} finally {
 			bin.close();
 		}
-		sourc += "[" + firstName + "]" + "\r\n" + secondName + "=" + Default
-				+ "\r\n";
+		if (fis == 0) {
+			sourc += "[" + firstName + "]" + "\r\n";
+		}
+		sourc += secondName + "=" + Default + "\r\n";
 		BufferedWriter bwCheck = new BufferedWriter(
 				new FileWriter(fileName, false));
 		bwCheck.write(sourc);
