@@ -74,8 +74,14 @@ public class Cocos2dxAssetsManager {
 				FileOutputStream fos = new FileOutputStream(file2);
 				InputStream in = null;
 
-				in = readFromAssets(newFile);
-				write2OutPutStrem(fos, in);
+				try {
+					in = readFromAssets(newFile);
+					write2OutPutStrem(fos, in);
+				} finally {
+					if (in != null)
+						in.close();
+					fos.close();
+				}
 				copiedCount++;
 
 				if (((UpdateActivity) context).getMainloop() == null
@@ -352,8 +358,14 @@ public class Cocos2dxAssetsManager {
 				fos = new FileOutputStream(file2);
 				readStream = readFromAssets(tmpstr.toString().trim());
 
-				if (readStream != null) {
-					write2OutPutStrem(fos, readStream);
+				try {
+					if (readStream != null) {
+						write2OutPutStrem(fos, readStream);
+					}
+				} finally {
+					if (readStream != null)
+						readStream.close();
+					fos.close();
 				}
 				copiedCount++;
 				if(((UpdateActivity) context).getMainloop() == null
@@ -373,6 +385,11 @@ public class Cocos2dxAssetsManager {
 			bfalse = false;
 			((UpdateActivity) context).postMsg(GeneralHandler.DiskFull);
 			Log.v("extapk", "0");
+		} finally {
+			try {
+				read.close();
+			} catch (IOException e) {
+			}
 		}
 		return bfalse;
 	}
