@@ -126,6 +126,12 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
         timer.schedule(task, 1000, 1000);
     }
 
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		super.onDetachedFromWindow();
+	}
+
 	boolean isOpenMetalsEggView ;
 	int openMetalsEggCount;
 	
