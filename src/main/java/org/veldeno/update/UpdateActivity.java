@@ -880,6 +880,8 @@ public class UpdateActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					postMsg(END);
+					setState(END);
 				}
 			}
 			
@@ -1005,6 +1007,11 @@ public class UpdateActivity extends Activity {
 						return false;
 					}
 					fos = new RandomAccessFile(downFile, "rw");
+					if (conn.getResponseCode() == 200) {
+						// 服务器不支持断点续传时从头写入
+						readLen = 0;
+						fos.setLength(0);
+					}
 					fos.seek(readLen);
 					is = conn.getInputStream();
 					bis = new BufferedInputStream(is);
