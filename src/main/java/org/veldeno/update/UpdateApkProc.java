@@ -121,7 +121,7 @@ public class UpdateApkProc{
 			}
 			String apkStatus=ReadCheckRelease(PathAndUrl.RESOURCES_PATH+"checkapk.bin");
 			resReleasePre=0;
-			if(!apkStatus.equals("1")){
+			if(!"1".equals(apkStatus)){
 				WriteCheckRelease(PathAndUrl.RESOURCES_PATH+"checkapk.bin", "0");
 				return CcuaMgr.releaseStart();
 			}
