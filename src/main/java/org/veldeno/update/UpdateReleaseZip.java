@@ -177,7 +177,8 @@ public class UpdateReleaseZip
 		
 		File file = new File(resFromPath);
 		try {
-			upZipFile(file, resToPath);
+			if(upZipFile(file, resToPath) < 0)
+				return;
 			
 			MyApplication.setRealseResEnd(true);
 			releaseEnd=true;
@@ -252,7 +253,7 @@ public class UpdateReleaseZip
 			if(mContext.getMainloop() == null || mContext.getMainloop().getIsFinish()) {
 				 Log.e("updateReleaseZipFlag","updateReleaseZipFlag");
                 zfile.close();
-                return 0;
+                return -1;
             }
 			Log.d("upZipFile", "ze.getName() = "+ze.getName());
 			OutputStream os=new BufferedOutputStream(new FileOutputStream(getRealFileName(folderPath, ze.getName())));       
