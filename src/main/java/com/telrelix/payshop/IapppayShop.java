@@ -54,9 +54,8 @@ public class IapppayShop extends PayShop{
 				i.putExtra("chargepoint", Integer.parseInt(g.getChargePt()));//*购买的商品或者计费点名称*/
 				i.putExtra("quantity",  Integer.parseInt(g.getReserve1()));//*商品数量*/
 				i.putExtra("exorderno", UserData.getInstant().getOrderId());//*商户自定义的订单号*/
-				// The cast applies before the multiply, so the fraction is dropped first: a money
-				// of 6.5 gives 6 * 100 = 600.
-				i.putExtra("price", (int)g.getMoney()*100);	//*支付金额(单位:分)*/
+				// The amount is multiplied by 100 and rounded: a money of 6.5 gives 650.
+				i.putExtra("price", Math.round(g.getMoney()*100));	//*支付金额(单位:分)*/
 				i.putExtra("keyflag",  Integer.parseInt(g.getReserve2()));//*计费标志*/
 
 				context.startActivity(i);

@@ -43,7 +43,7 @@ public class SkyShop extends PayShop{
 				//=====启动支付界面，金额单位为分
 				Intent intent = new Intent(context,SkyPayActivity.class);
 				intent.putExtra("orderCode", UserData.getInstant().getOrderId());
-				intent.putExtra("payAmount", (int)(good.getMoney()*100));
+				intent.putExtra("payAmount", Math.round(good.getMoney()*100));
 				intent.putExtra("notifyUrl", reserve1);
 				intent.putExtra("title",reserve2);
 				intent.putExtra("description", reserve3);

@@ -82,7 +82,7 @@ public class WdjShop extends PayShop
 		PaymentCfgData payData=PaymentConfig.getInstance().getPaymentCfgData();
 		String subject=payData.getAppname();//订单的商品信息
 		Goods goodsItem=goodsList.get(goodsid);
-		order = new WandouOrder(subject, goodsItem.getDesc(), (long)(goodsItem.getMoney()*100));
+		order = new WandouOrder(subject, goodsItem.getDesc(), Math.round(goodsItem.getMoney()*100));
 		order.setOut_trade_no(UserData.getInstant().getOrderId()); // 开发者设置的订单号
 		wandoupay.createOrder((Activity)mContext, order, new OrderCallBack() {  //创建订单
 
