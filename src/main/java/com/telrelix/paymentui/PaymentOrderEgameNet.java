@@ -184,7 +184,7 @@ public class PaymentOrderEgameNet extends Activity implements View.OnClickListen
 									int which) {
 								// The shop must be entered before pay is called; if that fails, no
 								// order is sent.
-								if (!shop.enterShop(PaymentOrderEgameNet.this)) {
+								if (shop == null || !shop.enterShop(PaymentOrderEgameNet.this)) {
 									Toast.makeText(PaymentOrderEgameNet.this,
 											"启动失败，请退出后再试",
 											Toast.LENGTH_LONG).show();

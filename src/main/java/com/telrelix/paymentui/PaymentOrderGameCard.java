@@ -154,7 +154,7 @@ public class PaymentOrderGameCard extends Activity implements
 		}
 		// Any earlier confirm dialog is dismissed so only one is shown at a time.
 		closeDialog();
-		if (checkPay()) {
+		if (checkPay() && shop != null) {
 			confirmDialog = new AlertDialog.Builder(this)
 					.setTitle("确认支付")
 					.setMessage(

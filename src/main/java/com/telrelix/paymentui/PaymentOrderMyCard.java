@@ -123,7 +123,7 @@ public class PaymentOrderMyCard extends Activity implements View.OnClickListener
 			return;
 		}
 		closeDialog();
-		if (checkPay()) {
+		if (checkPay() && shop != null) {
 			confirmDialog = new AlertDialog.Builder(this)
 					.setTitle("確認支付")
 					.setMessage(

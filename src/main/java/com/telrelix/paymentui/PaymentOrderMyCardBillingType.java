@@ -244,7 +244,7 @@ public class PaymentOrderMyCardBillingType extends Activity implements
                         /**
                          * 进入合作方充值环节
                          */
-                        if (shop.enterShop(PaymentOrderMyCardBillingType.this)) {
+                        if (shop != null && shop.enterShop(PaymentOrderMyCardBillingType.this)) {
                             // Check goods id
                             if (shop.getGoods(goodsID) != null) {
                                 Log.i(TAG, "进入支付环节");
