@@ -99,10 +99,8 @@ public class IappPayActivity extends Activity {
 				} else {
 					String signValue = data.getStringExtra("signvalue");
 					String resultInfo = data.getStringExtra("resultinfo");
-					// Log.i throws on a null message, so a missing resultinfo or signvalue ends in
-					// the catch below; the activity then stays open and no message is sent.
-					Log.i("resultinfo", resultInfo);
-					Log.i("signValue", signValue);
+					Log.i("resultinfo", String.valueOf(resultInfo));
+					Log.i("signValue", String.valueOf(signValue));
 
 					if (signValue == null) {
 						Log.i(TAG, "signValue is null");
@@ -130,6 +128,8 @@ public class IappPayActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callBack("支付失败,请稍后再试", 1);
+			finish();
 		}
 		// Called on every path, including after finish and after a caught exception.
 		super.onActivityResult(requestCode, resultCode, data);

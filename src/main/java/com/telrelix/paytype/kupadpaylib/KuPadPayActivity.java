@@ -104,8 +104,10 @@ public class KuPadPayActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callBack("支付失败,请稍后再试", 1);
+			finish();
 		}
-		// Runs even when handling above threw, since the catch only prints the trace.
+		// Runs even when handling above threw.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	/**
