@@ -68,7 +68,7 @@ public class FileDownloader {
 				conn.setReadTimeout(20 * 1000);
 				conn.connect();
 
-				if (conn.getResponseCode() == 200 ) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					int fileSize = conn.getContentLength(); // 读取文件大小
 					if (fileSize <= 0)
 						throw new RuntimeException("Unknow file size");

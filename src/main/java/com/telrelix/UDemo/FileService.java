@@ -26,16 +26,16 @@ public class FileService {
 		try {
 			// 记录文件生成路径
 			File file = new File(path + "/" + fileName + ".rec");
-			SAXReader sb = new SAXReader();
-			Document doc = sb.read(file);
+			SAXReader reader = new SAXReader();
+			Document doc = reader.read(file);
 			// 读取根节点
 			Element eDownloadRecord = doc.getRootElement();
 
-			Element eDownloadSize = (Element) eDownloadRecord.element("downloadSize");
+			Element eDownloadSize = eDownloadRecord.element("downloadSize");
 			eDownloadSize.setText(String.valueOf(downloadRecord.getDownloadSize()));
 
 			// 读取Data项
-			Element eData = (Element) eDownloadRecord.element("data");
+			Element eData = eDownloadRecord.element("data");
 			if (eData != null)
 				eDownloadRecord.remove(eData);
 			eData = eDownloadRecord.addElement("data");
@@ -68,8 +68,8 @@ public class FileService {
 			if(!file.exists()){
 				downloadRecord=null;
 			}else{
-			SAXReader sb = new SAXReader();
-			Document doc = sb.read(file);
+			SAXReader reader = new SAXReader();
+			Document doc = reader.read(file);
 			// 读取根节点
 			Element eDownloadRecord = doc.getRootElement();
 
@@ -85,7 +85,7 @@ public class FileService {
 			downloadRecord.setThreadNum(Integer.valueOf(eDownloadRecord.elementText("threadNum")));
 
 			// 读取Data项
-			Element eData = (Element) eDownloadRecord.element("data");
+			Element eData = eDownloadRecord.element("data");
 			if (eData != null) {
 				Iterator<Element> iter = eData.elementIterator("thread");
 				if (iter.hasNext()) {

@@ -32,10 +32,10 @@ public class MD5Utils
 		{  
 			if (null != path)
 			{
-				File t_fl = new File(path); 
-				if (t_fl.exists() && t_fl.isFile() && t_fl.canRead())
+				File file = new File(path); 
+				if (file.exists() && file.isFile() && file.canRead())
 				{
-					fis = new FileInputStream(t_fl);
+					fis = new FileInputStream(file);
 					byte[] tmp_buf = new byte[MD5_TMP_BUF];
 					int n; 
 					while ((n = fis.read(tmp_buf)) != -1) {

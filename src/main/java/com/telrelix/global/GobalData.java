@@ -64,7 +64,7 @@ public class GobalData {
 					// The array is read without locking, so registering or removing a handler
 					// during this loop can skip or repeat entries.
 					for(int i = 0; i < handlers.size(); i++) {
-						Handler h = (Handler)handlers.get(handlers.keyAt(i));
+						Handler h = handlers.get(handlers.keyAt(i));
 						Message m = new Message();
 						m.obj = packName;
 						m.what = ConstantConfig.APP_INSTALL_SUCCESS;
@@ -75,7 +75,7 @@ public class GobalData {
 			Log.i(TAG, "Install:" + packName);
 		} else {
 			for(int i = 0; i < handlers.size(); i++) {
-				Handler h = (Handler)handlers.get(handlers.keyAt(i));
+				Handler h = handlers.get(handlers.keyAt(i));
 				Message m = new Message();
 				m.obj = packName;
 				m.what = ConstantConfig.APP_UNINSTALL_SUCCESS;

@@ -148,7 +148,7 @@ public class PaymentNoUI {
 				public void run() {
 					// ret starts as MSG_RET_NETERROR, so any exception before a result is set,
 					// such as a network or JSON failure, is reported as a network error.
-					int ret = 2;
+					int ret = MSG_RET_NETERROR;
 					try {
 						if (requestUrl != null) {
 							NetworkManager netPoster = new NetworkManager(
@@ -168,7 +168,7 @@ public class PaymentNoUI {
 								String bi_gold_name = respJSON
 										.getString("gold_name");
 
-								int bi_gold_rate = (int) respJSON
+								int bi_gold_rate = respJSON
 										.getInt("gold_rate");
 
 								String bi_orderId = respJSON.getString("orderId");
@@ -220,7 +220,7 @@ public class PaymentNoUI {
 			String reserve, String url, String message,String itemid) {
 		
 		// This follows the same flow as startCharge, except that it also sends itemid, and success
-		// leads to start1 instead of start.
+		// leads to startCmgPay instead of start.
 		mDialog = new ProgressDialog(mActivity);
 		mDialog.setCancelable(false);
 		mDialog.setMessage("请稍后");
@@ -234,7 +234,7 @@ public class PaymentNoUI {
 		new Thread() {
 			public void run() {
 				
-				int ret = 2;
+				int ret = MSG_RET_NETERROR;
 				if (requestUrl == null) {
 					Log.e(TAG, "url为空");
 				}
@@ -258,7 +258,7 @@ public class PaymentNoUI {
 							String bi_gold_name = respJSON
 									.getString("gold_name");
 
-							int bi_gold_rate = (int) respJSON
+							int bi_gold_rate = respJSON
 									.getInt("gold_rate");
 
 							String bi_orderId = respJSON.getString("orderId");
@@ -338,7 +338,7 @@ public class PaymentNoUI {
 				break;
 			case MSG_RET_PAY:
 				Log.i(TAG, "data init ok, start pay");
-				start1();
+				startCmgPay();
 				break;
 			}
 		};
@@ -403,7 +403,7 @@ public class PaymentNoUI {
 	 * </p>
 	 * 任务 调用cmg支付
 	 */
-	private void start1() {
+	private void startCmgPay() {
 		 // Uses the money set by setPayString; if setPayString has not been called first, money is
 		 // 0 and the previous goodsId is used.
 		 goodsId = getgoodid(money);

@@ -405,9 +405,8 @@ public class PaymentEntry extends ActivityGroup {
        Set<Integer> keySet = ShopManager.getInstant().getShopMap().keySet();
        Iterator<Integer> iterator = keySet.iterator();
        if (iterator.hasNext()) {
-         Integer i = (Integer) iterator.next();
-         PayShop shop =
-             (PayShop) ShopManager.getInstant().getShopMap().get(i);
+         Integer i = iterator.next();
+         PayShop shop = ShopManager.getInstant().getShopMap().get(i);
          if (ShopManager.getInstant().enterShop(shop.getShopID(), this)) {
            PaymentEntry.startSubActivity(PaymentEntry.this,
                shop.getOrderName());
@@ -433,8 +432,7 @@ public class PaymentEntry extends ActivityGroup {
         // curWinID is null if no sub-activity was started, which would throw NullPointerException
         // here.
         if (!curWinID.equals(PaymentEntry.ACTION_PAYLIST)) {
-          String nextWinID = PaymentEntry.ACTION_PAYLIST;
-          PaymentEntry.startSubActivity(PaymentEntry.this, nextWinID);
+          PaymentEntry.startSubActivity(PaymentEntry.this, PaymentEntry.ACTION_PAYLIST);
         } else {
           ret = super.onKeyDown(keyCode, event);
         }

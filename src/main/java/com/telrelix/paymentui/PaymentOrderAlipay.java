@@ -78,7 +78,7 @@ public class PaymentOrderAlipay extends Activity implements OnClickListener {
 					// 9000 is the only value treated as success. Any other return shows the
 					// sign-check-failed dialog, and an exception while checking shows no dialog at
 					// all.
-					if (retVal == 9000) // 签名验证和返回码都成功
+					if (retVal == ResultChecker.RST_CODE_OK) // 签名验证和返回码都成功
 					{
 						Tools.showDialog(PaymentOrderAlipay.this, "提示", getResources().getString(R.getResourceValue(stringResource, "check_sign_success")),
 								R.getResourceValue(drawableResource, "infoicon"));

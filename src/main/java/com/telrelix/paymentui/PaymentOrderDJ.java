@@ -205,12 +205,12 @@ public class PaymentOrderDJ extends Activity implements View.OnClickListener
 			mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 			{
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3)
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id)
 				{
 					// The item id from ArrayAdapter equals the position, so goodsID is the index
 					// into the shop's goods.
-					PaymentOrderDJ.this.goodsID = (int) arg3;
+					PaymentOrderDJ.this.goodsID = (int) id;
 					String tips = getResources().getString(
 							R.getResourceValue(stringResource, "err_net_retry"));
 					UserData data = UserData.getInstant();
@@ -220,7 +220,7 @@ public class PaymentOrderDJ extends Activity implements View.OnClickListener
 							&& mPaycountList.size() > 1)
 					{
 						tips = "您选择使用"
-								+ shop.getGoods((int) arg3).getName()
+								+ shop.getGoods((int) id).getName()
 								+ "进行充值";
 					} else
 					{

@@ -169,11 +169,11 @@ public class PaymentOrderDuoKu extends Activity implements View.OnClickListener,
 				"select_money"));
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The item id equals the position from ArrayAdapter, and it is used as the goods
 				// index.
-				PaymentOrderDuoKu.this.goodsID = (int) arg3;
+				PaymentOrderDuoKu.this.goodsID = (int) id;
 				String tips = getResources().getString(
 						R.getResourceValue(stringResource, "err_net_retry"));
 				UserData data = UserData.getInstant();
@@ -181,7 +181,7 @@ public class PaymentOrderDuoKu extends Activity implements View.OnClickListener,
 					if (data.isInitOK()) {
 						// Currency shown is the price times the exchange rate, cast to int. For
 						// example, a price of 10 at rate 100 gives 1000.
-						totalGold = (int) (shop.getGoods((int) arg3).getMoney() * exchange);
+						totalGold = (int) (shop.getGoods((int) id).getMoney() * exchange);
 						tips = String.format("您将获得:%d%s",
 								totalGold, data.getCurrencyName());
 					}

@@ -211,7 +211,7 @@ public class PaymentOrderEgameNet extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			// arg1 0, 1 and 2 all end the hosting group; only the toast order differs for 1.
-			switch ( (Integer) msg.arg1 ) {
+			switch (msg.arg1) {
 			case 0: {
 				Log.i(TAG, "收到支付状态信息:" + msg.obj);
 				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();

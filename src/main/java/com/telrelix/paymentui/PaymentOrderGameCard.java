@@ -103,7 +103,7 @@ public class PaymentOrderGameCard extends Activity implements
 						false);
 				final TextView priceLabel = (TextView) view
 						.findViewById(R.getResourceValue(idResource, "payment_spinner_label"));
-				priceLabel.setText((String) getItem(position));
+				priceLabel.setText(getItem(position));
 				if (position == typeSpinner
 						.getSelectedItemPosition()) {
 					priceLabel.setTextColor(getResources()

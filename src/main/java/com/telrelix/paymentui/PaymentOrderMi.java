@@ -148,10 +148,10 @@ public class PaymentOrderMi extends Activity implements View.OnClickListener,Vie
 				String strCharge = getResources().getString(getResourceValue(stringResource, "err_net_retry"));
 				UserData userdata = UserData.getInstant();
 				if (shop != null && userdata.isInitOK()) {
-					float t = userdata.getExchange();					
+					float exchange = userdata.getExchange();					
 					// The result is truncated toward zero. For example, money 6 at exchange 10.5
 					// gives 63.
-					totalGold = (int) (shop.getGoods((int) id).getMoney() * t);
+					totalGold = (int) (shop.getGoods((int) id).getMoney() * exchange);
 					strCharge = String.format("您将获得:%d%s", totalGold,
 							userdata.getCurrencyName());
 				}

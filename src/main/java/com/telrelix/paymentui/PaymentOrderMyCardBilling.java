@@ -305,7 +305,7 @@ public class PaymentOrderMyCardBilling extends Activity implements View.OnClickL
     private void getGoodList() {
     	// 向服务器请求产品列表
     	final List<Goods> goods = shop.getGoodsList();
-    	final List<String> foods = new ArrayList<String>();
+    	final List<String> goodsNames = new ArrayList<String>();
     	// Reserve1 holds the goods-list URL.
     	String serverUrl = shop.getReserve1();
 		if (serverUrl == null || serverUrl.equals("")) {
@@ -336,7 +336,7 @@ public class PaymentOrderMyCardBilling extends Activity implements View.OnClickL
 						if(status==1){
 							// This clears the shop's own goods list in place, so the spinner
 							// position used as goodsID indexes the same order as the names in
-							// foods.
+							// goodsNames.
 							goods.clear();
 							int totalNum = jsonObject.getInt("goods_num");
 							// Goods are read from keys "good1" to "good<goods_num>" in order, so
@@ -346,11 +346,11 @@ public class PaymentOrderMyCardBilling extends Activity implements View.OnClickL
 								JSONObject json= jsonObject.getJSONObject("good"+i);
 								Goods good=new Goods(json.getInt("good_money"),json.getString("good_name"),json.getString("good_id"));
 								goods.add(good);
-								foods.add(json.getString("good_name"));
+								goodsNames.add(json.getString("good_name"));
 							}
 							Message msg = new Message();
 							msg.arg1 = 1;
-							msg.obj = foods;
+							msg.obj = goodsNames;
 							goodsHandler.sendMessage(msg);
 						}else {
 							Message message =new Message();

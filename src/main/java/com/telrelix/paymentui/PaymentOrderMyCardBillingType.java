@@ -149,13 +149,13 @@ public class PaymentOrderMyCardBillingType extends Activity implements
                     .setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0,
-                                View arg1, int arg2, long arg3) {
-                            // The row id from an ArrayAdapter equals its position, so arg3 indexes
+                        public void onItemSelected(AdapterView<?> parent,
+                                View view, int position, long id) {
+                            // The row id from an ArrayAdapter equals its position, so id indexes
                             // typeIdList and mPaycountList in parallel; both lists must stay the
                             // same length and order.
-                            typeIDChosen = typeIdList.get((int) arg3);
-                            typeNameChosen = mPaycountList.get((int) arg3);
+                            typeIDChosen = typeIdList.get((int) id);
+                            typeNameChosen = mPaycountList.get((int) id);
                             // get user data
                             String tips = "數據有誤，請退出後再試";
                             UserData buyer = UserData.getInstant();

@@ -135,9 +135,9 @@ public class PaymentOrderMyCardPoint extends Activity implements View.OnClickLis
             mSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // get the goodsID per selected item
-                    goodsID = (int) arg3;
+                    goodsID = (int) id;
                     String tips = "请点击支付后在合作方付费界面选择充值金额";
                     UserData buyer = UserData.getInstant();
                     // With a single goods item the tip tells the user to pick the amount on the
@@ -146,7 +146,7 @@ public class PaymentOrderMyCardPoint extends Activity implements View.OnClickLis
                         float exchange = buyer.getExchange();
                         // Truncating conversion: money 50 at exchange 1.5 gives 75; 0.9 at
                         // exchange 1 gives 0.
-                        totalGold = (int) (shop.getGoods((int) arg3).getMoney()*exchange);
+                        totalGold = (int) (shop.getGoods((int) id).getMoney()*exchange);
                         tips = String.format("您即將充值:%d%s", totalGold, buyer.getCurrencyName());
                     }
                     mCharge.setText(tips);
