@@ -62,7 +62,7 @@ public class CheckOutShop extends PayShop {
 		enterDialog.setCancelable(false);
 		enterDialog.show();
 		CheckOutHelper.setmContext(context);
-		CheckOutHelper.setUrl(reserve1);
+		CheckOutHelper.setPublicKey(reserve1);
 		mHelper = new IabHelper(context, reserve1);
 		new Thread() {
 			@Override

@@ -17,10 +17,10 @@ public class UUCunShop extends PayShop {
 
 	private Handler mHandler;
 	public  UUCunShop(){
-		Resource re= R.getResource("drawable");
-		Resource res= R.getResource("string");
-		shopIcon=R.getResourceValue(re,"payment_uucun");
-		shopNameId=R.getResourceValue(res,"uucun_name");
+		Resource drawable= R.getResource("drawable");
+		Resource string= R.getResource("string");
+		shopIcon=R.getResourceValue(drawable,"payment_uucun");
+		shopNameId=R.getResourceValue(string,"uucun_name");
 	}
 	@Override
 	public boolean enterShop(Context context) {
@@ -84,7 +84,7 @@ public class UUCunShop extends PayShop {
 						 goodsNo, 
 						 timeString, 
 						 null, 
-						 getBack(), 
+						 createFeeCallBack(), 
 						 uupayPassId);
 			}else{
 				callBack("进入支付界面失败,请稍后再试",1);
@@ -96,7 +96,7 @@ public class UUCunShop extends PayShop {
 	}
 	
 	
-	private FeeCallBack getBack(){
+	private FeeCallBack createFeeCallBack(){
 		FeeCallBack callBack = new FeeCallBack() {
 			
 			@Override

@@ -41,7 +41,7 @@ public class WaLiShop extends PayShop
 	{
 		try
 		{
-			final ScreenOrientation wyxOrientation =WaCommplatform.getInstance().getAppInfo().getOrientation();
+			final ScreenOrientation previousOrientation =WaCommplatform.getInstance().getAppInfo().getOrientation();
 			WaCommplatform.getInstance().getAppInfo().setOrientation(ScreenOrientation.vertical);
 			dialog=new ProgressDialog(context);
 			dialog.setMessage("");
@@ -78,7 +78,7 @@ public class WaLiShop extends PayShop
 							{
 								callBack("", 1);
 							}
-							WaCommplatform.getInstance().getAppInfo().setOrientation(wyxOrientation);
+							WaCommplatform.getInstance().getAppInfo().setOrientation(previousOrientation);
 						}
 					});
 				}

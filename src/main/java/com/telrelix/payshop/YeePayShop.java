@@ -38,14 +38,14 @@ public class YeePayShop extends PayShop
 		Intent intent = new Intent(context, YeePayActivity.class);
 		intent.putExtra("customerNumber", "");//易宝提供的
         Random ran=new Random();
-        String amounStr= System.currentTimeMillis()+"";
-        String orderId=amounStr+(ran.nextInt()%10000);//商户订单号
+        String timeStr= System.currentTimeMillis()+"";
+        String orderId=timeStr+(ran.nextInt()%10000);//商户订单号
         intent.putExtra("requestId", orderId); //订单号
         DecimalFormat fnum = new DecimalFormat("##0.00");
         String amountValue=fnum.format(goodItem.getMoney());
         intent.putExtra("amount", amountValue);
         intent.putExtra("productName", UserData.getInstant().getCurrencyName()); //商品名
-        intent.putExtra("time", amounStr);//商户订单号提交时间
+        intent.putExtra("time", timeStr);//商户订单号提交时间
         intent.putExtra("productDesc", goodItem.getDesc()==null?"":goodItem.getDesc()); 
         intent.putExtra("support", "");
         intent.putExtra("environment", "ENV_TEST"); 
@@ -54,7 +54,7 @@ public class YeePayShop extends PayShop
         srcmsg.append(orderId).append("$");
         srcmsg.append(amountValue).append("$");
         srcmsg.append(UserData.getInstant().getCurrencyName()).append("$");
-        srcmsg.append(amounStr);
+        srcmsg.append(timeStr);
         String hmac = YeepayUtils.hmacSign(srcmsg.toString(),"");
         Log.e("YeepayExampleActivity", "hmac"+hmac);
         intent.putExtra("hmac", hmac); //易宝提供的

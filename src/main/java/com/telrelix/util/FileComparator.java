@@ -11,21 +11,21 @@ public class FileComparator  implements Comparator<File>
 {
 
 	@Override
-	public int compare(File paramT1, File paramT2) {
+	public int compare(File first, File second) {
 		
-		// Only the sign is used by sorting. -1000 puts paramT1 first and 1000 puts paramT2 first.
+		// Only the sign is used by sorting. -1000 puts first first and 1000 puts second first.
 		int result = -1000;
 		
-		if(paramT1.isDirectory() && !paramT2.isDirectory())
+		if(first.isDirectory() && !second.isDirectory())
 		{
 			result = -1000;
-		}else if(!paramT1.isDirectory() && paramT2.isDirectory())
+		}else if(!first.isDirectory() && second.isDirectory())
 		{
 			result = 1000;
 		}else
 		{
-			long firstSize =  FileUtil.getFileSize(paramT1);
-			long secondSize =  FileUtil.getFileSize(paramT2);
+			long firstSize =  FileUtil.getFileSize(first);
+			long secondSize =  FileUtil.getFileSize(second);
 			 if(firstSize == secondSize)
 			{
 				result = 0;

@@ -43,7 +43,7 @@ import java.util.concurrent.CountDownLatch;
 
 public class FileUtil {
 	private static final String TAG = "FileUtil";
-	static PackageStats ps;
+	static PackageStats packageStats;
 	public static boolean checkisHide(File file)
 	{
 		// A file counts as hidden if the platform says so, if it no longer exists, or if its name
@@ -348,13 +348,11 @@ public class FileUtil {
 	
 	public static SoftReference<Bitmap> getBitmapReferenceFromFile(
 			String path) {
-		SoftReference<Bitmap> softRefBit;
 		try {
 			// The bitmap is held only softly, so the caller must handle a cleared reference. Null
 			// is returned when decoding runs out of memory.
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
-			softRefBit = new SoftReference<Bitmap>(bitmap);
-			return softRefBit;
+			return new SoftReference<Bitmap>(bitmap);
 		} catch (OutOfMemoryError e) {
 			System.gc();
 		}
@@ -500,9 +498,7 @@ public class FileUtil {
 	{
 		String timefmt = "yyyy-MM-dd HH:mm";
 		SimpleDateFormat fmt = new SimpleDateFormat(timefmt);
-		String formatted = fmt.format(new Date(time));
-		 
-		 return formatted;
+		return fmt.format(new Date(time));
 	}
 	
 	public static FileType getFileType(Context context,FileType.TYPE type)
@@ -521,17 +517,17 @@ public class FileUtil {
 		return fileType;
 	}
 	/**
-	 * Counts the files under root whose name ends with any entry of tj. Each file is counted at
+	 * Counts the files under root whose name ends with any entry of tags. Each file is counted at
 	 * most once.
 	 */
-	public static int getFileTypeInfos(ArrayList<String> tj,File root)
+	public static int getFileTypeInfos(ArrayList<String> tags,File root)
 	{
 		int count = 0;
 		if(root.isFile())
 		{
-			for(int i = 0; i < tj.size();i++)
+			for(int i = 0; i < tags.size();i++)
 			{
-				String tag = tj.get(i);
+				String tag = tags.get(i);
 				
 				String name = root.getName();
 				
@@ -547,7 +543,7 @@ public class FileUtil {
 			File[] files = root.listFiles();
 			for(int i = 0; files != null && i < files.length;i++)
 			{
-				count += getFileTypeInfos(tj,files[i]);
+				count += getFileTypeInfos(tags,files[i]);
 			}
 		}
 		
@@ -699,7 +695,7 @@ public class FileUtil {
 	public static void  getPackageStats(Context context,String packageName)
 	{
 	    // Asks the settings app for the package sizes through reflection. The result lands in the
-	    // static ps field, which keeps its last value if this call fails.
+	    // static packageStats field, which keeps its last value if this call fails.
 	    try {
 	        // create context for "com.android.settings" package
 	        Context settingsContext = context.createPackageContext(
@@ -724,7 +720,7 @@ public class FileUtil {
 	            public void handleMessage(Message msg) {
 	                if (msg.what == 1) {   
 	                    Bundle bundle = msg.getData();
-	                    ps = (PackageStats) bundle.getParcelable("ApplicationPackageStats");
+	                    packageStats = (PackageStats) bundle.getParcelable("ApplicationPackageStats");
 	                }
 	            }
 	        });
@@ -751,9 +747,9 @@ public class FileUtil {
 	        // retrieve "stats" field
 	        Field fStats = classSizeObserver.getDeclaredField("stats");
 	        fStats.setAccessible(true);
-	        ps = (PackageStats) fStats.get(objSizeObserver);
-	        if(ps!=null){
-	        	Log.d("packagename", "code size:"+ps.codeSize+" cacheSize:"+ps.cacheSize+" dataSize:"+ps.dataSize);
+	        packageStats = (PackageStats) fStats.get(objSizeObserver);
+	        if(packageStats!=null){
+	        	Log.d("packagename", "code size:"+packageStats.codeSize+" cacheSize:"+packageStats.cacheSize+" dataSize:"+packageStats.dataSize);
 	        }
 	    } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
@@ -821,7 +817,7 @@ public class FileUtil {
 	}
 	
 	
-	public static List<File> search(String path,File f)
+	public static List<File> search(String keyword,File f)
 	{
 		List<File> files = new ArrayList<File>(); 
 		File[] hisFiles = f.listFiles(); 
@@ -835,13 +831,13 @@ public class FileUtil {
 			{
 				// Matching is a case-sensitive substring test on the name. Matching directories
 				// are added and also searched into.
-				if(file.getName().indexOf(path) != -1) 
+				if(file.getName().indexOf(keyword) != -1) 
 					files.add(file); 
 			}else if(file.isDirectory())
 			{
-				if(file.getName().indexOf(path) != -1) 
+				if(file.getName().indexOf(keyword) != -1) 
 					files.add(file); 
-				List<File> l = search(path,file);
+				List<File> l = search(keyword,file);
 				for(File found : l)
 				{
 					files.add(found);
@@ -854,7 +850,7 @@ public class FileUtil {
 		return files;
 		
 	}
-	public static List<File> search(String path,List<File> files)
+	public static List<File> search(String keyword,List<File> files)
 	{
 		List<File> result = new ArrayList<File>(); 
 		for(int j = 0; files != null && j < files.size(); j++) 
@@ -864,7 +860,7 @@ public class FileUtil {
 			
 			// A file in the list is added only when its own name matches. Directories in the list
 			// are searched into but not added themselves.
-			if(f.isFile() && f.getName().contains(path))
+			if(f.isFile() && f.getName().contains(keyword))
 			{
 				result.add(f); 
         		continue;
@@ -879,13 +875,13 @@ public class FileUtil {
         		File file = hisFiles[i]; 
         		if(file.isFile())
         		{
-        			if(file.getName().indexOf(path) != -1) 
+        			if(file.getName().indexOf(keyword) != -1) 
         				result.add(file); 
         		}else if(file.isDirectory())
         		{
-        			if(file.getName().indexOf(path) != -1) 
+        			if(file.getName().indexOf(keyword) != -1) 
         				result.add(file); 
-        			List<File> l = search(path,file);
+        			List<File> l = search(keyword,file);
         			for(File found : l)
         			{
         				result.add(found);

@@ -11,7 +11,7 @@ public class CheckOutHelper {
 	private static Handler mHandler;
 	private static Context mContext;
 	private static String returnMsg; //线程返回给回调函数的信息
-	private static String url;
+	private static String publicKey;
 
 	public static Context getmContext() {
 		return mContext;
@@ -33,12 +33,12 @@ public class CheckOutHelper {
 		CheckOutHelper.mHandler = mHandler;
 	}
 
-	public static String getUrl() {
-		return url;
+	public static String getPublicKey() {
+		return publicKey;
 	}
 
-	public static void setUrl(String url) {
-		CheckOutHelper.url = url;
+	public static void setPublicKey(String publicKey) {
+		CheckOutHelper.publicKey = publicKey;
 	}
 	
 	

@@ -38,7 +38,7 @@ public class CheckOutPayActivity extends Activity {
 
 		//3.初始化
 		CheckOutHelper.setmContext(this);
-		mHelper = new IabHelper(CheckOutPayActivity.this,CheckOutHelper.getUrl());
+		mHelper = new IabHelper(CheckOutPayActivity.this,CheckOutHelper.getPublicKey());
 		mHelper.enableDebugLogging(true);
 		
 		//4. 启动支付

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Menu;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.telrelix.Tools.R;
@@ -30,8 +32,9 @@ public class CuGamePayActivity extends Activity {
             menuResource = R.getResource("menu");
             @SuppressWarnings("unused")
             Intent passedIntent = getIntent();
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.getResourceValue(layoutResource,
                     "activity_ku_pad_pay"));
             Intent infointent = getIntent();
@@ -89,7 +92,7 @@ public class CuGamePayActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1000) {
+        if (requestCode == SDK_DATA_REQ) {
             Intent extras = data;
             int result = extras != null ? extras.getIntExtra("result", 1) : 1;
             if (result == 0) {

@@ -17,7 +17,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 public class DjDialog extends Dialog {
-	private static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(-1, -1);
+	private static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(
+			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	private WebView webView;
 	private String url;
 	private FrameLayout mContent;
@@ -52,7 +53,8 @@ public class DjDialog extends Dialog {
 		getContext().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 
 		
-		addContentView(mContent, new FrameLayout.LayoutParams(-1, -1));
+		addContentView(mContent, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -85,7 +87,8 @@ public class DjDialog extends Dialog {
 		ws.setJavaScriptEnabled(true);
 		ws.setBuiltInZoomControls(false);
 		webViewContainer.addView(webView);
-		webViewContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		webViewContainer.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mContent.addView(webViewContainer);
 	}
 

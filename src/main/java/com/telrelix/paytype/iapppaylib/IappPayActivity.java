@@ -37,11 +37,11 @@ public class IappPayActivity extends Activity {
 			super.onCreate(savedInstanceState);
 			layoutResource = R.getResource("layout");
 			menuResource = R.getResource("menu");
-			Intent numIntent = getIntent();
+			Intent infoIntent = getIntent();
 			// init gets the waresId extra before the request is built; that extra is also sent as
 			// a request parameter.
 			PayConnect.getInstance(this).init(
-					numIntent.getStringExtra("waresId"));
+					infoIntent.getStringExtra("waresId"));
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -51,21 +51,21 @@ public class IappPayActivity extends Activity {
 					PayProxyActivity.class);
 
 			PayRequest request = new PayRequest(IappPayActivity.this);
-			request.addParam("appkey", numIntent.getStringExtra("appkey"));
+			request.addParam("appkey", infoIntent.getStringExtra("appkey"));
 			request.addParam("appmodkey",
-					numIntent.getStringExtra("appmodkey"));
+					infoIntent.getStringExtra("appmodkey"));
 			request.addParam("appresppkey",
-					numIntent.getStringExtra("appresppkey"));
+					infoIntent.getStringExtra("appresppkey"));
 
-			request.addParam("waresId", numIntent.getStringExtra("waresId"));
+			request.addParam("waresId", infoIntent.getStringExtra("waresId"));
 			// A missing int extra becomes 0 in the request.
 			request.addParam("chargepoint",
-					numIntent.getIntExtra("chargepoint", 0));
-			request.addParam("quantity", numIntent.getIntExtra("quantity", 0));
+					infoIntent.getIntExtra("chargepoint", 0));
+			request.addParam("quantity", infoIntent.getIntExtra("quantity", 0));
 			request.addParam("exorderno",
-					numIntent.getStringExtra("exorderno"));
-			request.addParam("price", numIntent.getIntExtra("price", 0));
-			request.addParam("keyflag", numIntent.getIntExtra("keyflag", 0));
+					infoIntent.getStringExtra("exorderno"));
+			request.addParam("price", infoIntent.getIntExtra("price", 0));
+			request.addParam("keyflag", infoIntent.getIntExtra("keyflag", 0));
 			intent.putExtra("pay_url", request.toString());
 			// Request code 199 must match the check in onActivityResult.
 			startActivityForResult(intent, 199);

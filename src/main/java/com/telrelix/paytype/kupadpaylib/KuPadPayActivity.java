@@ -68,9 +68,8 @@ public class KuPadPayActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			if (requestCode == 199) {
-				// -1 is Activity.RESULT_OK; any other code, or a missing intent, is reported as a
-				// user cancel.
-				if (-1 == resultCode && data != null) {
+				// Any code but RESULT_OK, or a missing intent, is reported as a user cancel.
+				if (RESULT_OK == resultCode && data != null) {
 					String signValue = data.getStringExtra("signvalue");
 					String resultInfo = data.getStringExtra("resultinfo");
 					Log.i("resultinfo", String.valueOf(resultInfo));

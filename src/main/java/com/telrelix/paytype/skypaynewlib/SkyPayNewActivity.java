@@ -166,10 +166,10 @@ public class SkyPayNewActivity extends Activity {
 			}
 			// 仅第三方支付（payMethod = 3rd）传递商品名称和商品描述
 			if ("3rd".equals(paymethod)) {
-				String test = "乐堂动漫--元宝充值";
+				String orderDesc = "乐堂动漫--元宝充值";
 				orderInfo = orderInfo + "&" + ORDER_INFO_PRODUCT_NAME + "="
 						+ "金豆" + "&" + ORDER_INFO_ORDER_DESC + "="
-						+ test;
+						+ orderDesc;
 			}
 			if (channelId != null) {
 				orderInfo += "&" + ORDER_INFO_CHANNEL_ID + "=" + channelId;
@@ -229,10 +229,10 @@ public class SkyPayNewActivity extends Activity {
 
 			if (msg.what == 1000) {
 				// 结果为 key=value&key=value 形式的字符串
-				String infoBase64 = (String) msg.obj;
+				String resultInfo = (String) msg.obj;
 
 				Map<String, String> infoMap = new HashMap<String, String>();
-				String[] keyVals = infoBase64.split("&|=");
+				String[] keyVals = resultInfo.split("&|=");
 				for (int i = 0; i < keyVals.length; i += 2) {
 					infoMap.put(keyVals[i], keyVals[i + 1]);
 				}

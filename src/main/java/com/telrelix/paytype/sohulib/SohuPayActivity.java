@@ -59,8 +59,7 @@ public class SohuPayActivity extends Activity {
 
 			if (checkParams(orderInfo)) {
 				// MD5签名
-				String sign = generateSign(orderInfo);
-				orderInfo.setSign(sign);
+				orderInfo.setSign(generateSign(orderInfo));
 
 				Intent _intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -84,15 +83,15 @@ public class SohuPayActivity extends Activity {
 
 	private String generateSign(OrderInfo orderInfo) {
 		StringBuilder sb = new StringBuilder();
-		String cpid = orderInfo.getSmid();
+		String smid = orderInfo.getSmid();
 		sb.append("smid=");
-		sb.append(cpid);
-		String cpcid = orderInfo.getCid();
+		sb.append(smid);
+		String cid = orderInfo.getCid();
 		sb.append("&cid=");
-		sb.append(cpcid);
-		String cppid = orderInfo.getPid();
+		sb.append(cid);
+		String pid = orderInfo.getPid();
 		sb.append("&pid=");
-		sb.append(cppid);
+		sb.append(pid);
 		String payID = orderInfo.getPayID();
 		sb.append("&payID=");
 		sb.append(payID);
@@ -119,8 +118,7 @@ public class SohuPayActivity extends Activity {
 		Log.i(TAG, sb.toString());
 		sb.append("&");
 		sb.append("YOUR_SOHU_MD5_KEY");
-		String mysign = MD5Util.getMD5String(sb.toString());
-		return mysign;
+		return MD5Util.getMD5String(sb.toString());
 	}
 
 	private String getdate()
@@ -158,9 +156,7 @@ public class SohuPayActivity extends Activity {
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
 					Log.i(TAG, "mainSohu #: " + bundle.getString("result"));
-					String tmpResultText = ConstantsDemo.toastStr(bundle
-							.getString("result"));
-					callBack(tmpResultText, 1);
+					callBack(ConstantsDemo.toastStr(bundle.getString("result")), 1);
 				}
 				finish();
 			}
