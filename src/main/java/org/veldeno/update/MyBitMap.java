@@ -49,11 +49,11 @@ public class MyBitMap {
 	 * Scales the start speeds by the screen factors and resets the offsets, so the same bar can be
 	 * relaunched for each opened egg.
 	 */
-	public void setMyBitMap(int x, int y, int w, int h, float _w, float _h) {
-		xV = xV0 = (int) (x * _w);
-		yV = yV0 = (int) (y * _h);
-		horiV = (int) (w * _w);
-		vertV = (int) (h * _h);
+	public void setMyBitMap(int xSpeed, int ySpeed, int xAccel, int yAccel, float scaleX, float scaleY) {
+		xV = xV0 = (int) (xSpeed * scaleX);
+		yV = yV0 = (int) (ySpeed * scaleY);
+		horiV = (int) (xAccel * scaleX);
+		vertV = (int) (yAccel * scaleY);
 		horiW = 0;
 		vertH = 0;
 	}

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	private String TAG = "MyEggsView";
-	private int TEXT_LENGTH = 24;
+	private int BASE_TEXT_SIZE = 24;
 	
 	private Context context=null;
 	public  int moveLibaoLength =0;
@@ -279,16 +279,15 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 				R.drawable.bj11);
 
 		float density = backGroudT.getDensity() / 160f;
-		float screenScaleWidthT = (float) displayWidth / 800;
-		float screenScaleHeightT = (float) displayHeight / 480;
-		float _textSize=(float)TEXT_LENGTH * screenScaleWidthT;		
-		this._textSize=(int)_textSize;
+		float screenScaleWidthT = displayWidth / 800;
+		float screenScaleHeightT = displayHeight / 480;
+		this._textSize=(int)(BASE_TEXT_SIZE * screenScaleWidthT);
 		screenScaleWidth=screenScaleWidthT;
 		screenScaleHeight=screenScaleHeightT;
 		Matrix matrix = new Matrix();
 
-		matrix.postScale((float) screenScaleWidthT / density,
-				(float) screenScaleHeightT / density);
+		matrix.postScale(screenScaleWidthT / density,
+				screenScaleHeightT / density);
 
 		int w = backGroudT.getWidth();
 		int h = backGroudT.getHeight();
@@ -432,7 +431,7 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 						// Text is centred on the guess that each character is _textSize wide,
 						// which is only an approximation.
 						int startX = getWidth() / 2 - strRemaining.length()* _textSize / 2;
-						int startY = (int) ((float)displayHeight/480f*50);
+						int startY = (int) (displayHeight/480f*50);
 						// 字符串前面黄色部分绘制
 						String strTemp = context.getString(R.string.eggs_have);
 						
@@ -464,7 +463,7 @@ public class MyEggsView extends SurfaceView implements SurfaceHolder.Callback {
 							 goldNumber+context.getString(R.string.eggs_prize2);
 						}
 
-						canvas.drawText(strTemp, getWidth() / 2- ( strTemp.length() *_textSize/ 2), (int)(90*((float) displayHeight/480)),paint);
+						canvas.drawText(strTemp, getWidth() / 2- ( strTemp.length() *_textSize/ 2), (int)(90*(displayHeight/480)),paint);
 					}
 					for (int i = 0; i < 3; i++) {
 						if(metalsEggFlag[i] == 0){

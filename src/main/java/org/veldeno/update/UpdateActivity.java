@@ -282,7 +282,7 @@ public class UpdateActivity extends Activity {
 			titleView=(TextView)findViewById(R.id.textView1);
 			progressView=(TextView)findViewById(R.id.button2);
 			
-			View centerV = (View) findViewById(R.id.linkpay_shenzhoufu_password_edittext); // 中心子控件
+			View centerV = findViewById(R.id.linkpay_shenzhoufu_password_edittext); // 中心子控件
 			imgbtn = (ImageButton) findViewById(R.id.view1); // 中心子控件
 			if (display.getWidth() < 800) {
 
@@ -643,7 +643,7 @@ public class UpdateActivity extends Activity {
 				while (!getIsFinish() && state!=END) {
 					if (!Utils
 							.IsNetworkAvailable(UpdateActivity.this)) {
-						postMsg(PAUSE);
+						postMsg(GeneralHandler.NoNetWork);
 						setMainloop(null);
 						return;
 					}
@@ -654,25 +654,25 @@ public class UpdateActivity extends Activity {
 							break;
 						case CHECK_APK:
 							connectionAgainTime=0;
-							postMsg(WAIT);
+							postMsg(GeneralHandler.CheckApkVersion);
 							
 							doCheckApk();
 							break;
 						case CHECK_RES:
 							connectionAgainTime=0;
-							postMsg(EXTRACT_APK);
+							postMsg(GeneralHandler.CheckResource);
 							doCheckRes();
 							break;
 						case EXTRACT_APK:
-							postMsg(CHECK_APK);
+							postMsg(GeneralHandler.ReleaseAssets);
 							doExtractApk();
 							break;
 						case DOWNLOAD_RES:
-							postMsg(11);
+							postMsg(GeneralHandler.Downloading);
 							doDownloadRes();
 							break;
 						case EXTRACT_RES:
-							postMsg(CHECK_RES);
+							postMsg(GeneralHandler.ReleaseResource);
 							doExtractres();
 							
 							MyApplication ma = (MyApplication)getApplication();
@@ -703,32 +703,28 @@ public class UpdateActivity extends Activity {
 
 			void doCheckApk() {
 				List<NameValuePair> p = apkReq(UpdateActivity.this);
-				Context c = UpdateActivity.this;
-				Handler h = mHandler;
-				boolean ret=doRequest(p, c, h);
+				boolean ret=doRequest(p, UpdateActivity.this, mHandler);
 				if(ret==false){
 					if(connectionAgainTime < 3){
 						connectionAgainTime=connectionAgainTime+1;
 						doCheckApk(); // 再次重试
 						
 					}else{
-						postMsg(END);
+						postMsg(GeneralHandler.NetworkError);
 					}
 				}
 			}
 
 			void doCheckRes() {
 				List<NameValuePair> p = resReq(UpdateActivity.this);
-				Context c = UpdateActivity.this;
-				Handler h = mHandler;
-				boolean ret=doRequest(p, c, h);
+				boolean ret=doRequest(p, UpdateActivity.this, mHandler);
 				if(ret==false){
 					if(connectionAgainTime < 3){
 						connectionAgainTime=connectionAgainTime+1; // 再次重试
 						doCheckRes(); 
 						
 					}else{
-						postMsg(END);
+						postMsg(GeneralHandler.NetworkError);
 					}
 				}
 			}
@@ -749,7 +745,7 @@ public class UpdateActivity extends Activity {
 						downloadInfo, true);
 				if (ret) {
 					if(downloadInfo.getFileName().toLowerCase().endsWith(".apk")){
-						postMsg(10, downloadInfo.getFileName());
+						postMsg(GeneralHandler.Install, downloadInfo.getFileName());
 						setState(END);
 						DownThread.logToServer("apkdownend", downloadInfo.getFileName(), UpdateActivity.this);
 					}else if(downloadInfo.getFileName().toLowerCase().endsWith(".zip")){
@@ -825,7 +821,7 @@ public class UpdateActivity extends Activity {
 						forumUrl = jo.getString("forumUrl"); // 论坛
 						officeUrl = jo.getString("officialUrl"); // 官网
 						if (officeUrl != null && !officeUrl.equals("")) {
-							postMsg(15);
+							postMsg(GeneralHandler.OpenWebsiteVisiable);
 						}
 						forumHomeUrl = jo.getString("forumHomeUrl"); // 论坛首页
 						isNewUser = jo.getString("new_user"); // 是否为新用户
@@ -880,7 +876,7 @@ public class UpdateActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					postMsg(END);
+					postMsg(GeneralHandler.NetworkError);
 					setState(END);
 				}
 			}
@@ -949,7 +945,7 @@ public class UpdateActivity extends Activity {
 					if (!isWithinDir(PathAndUrl.RESOURCES_PATH, checkExistFile)
 							|| !isWithinDir(JoyConstants.JOY_CACHE_PATH, downFile)
 							|| !isWithinDir(saveDirPath, new File(saveDirPath, fileName))) {
-						postMsg(END);
+						postMsg(GeneralHandler.NetworkError);
 						return false;
 					}
 					if (checkExistFile.exists()) {
@@ -975,8 +971,7 @@ public class UpdateActivity extends Activity {
 					}					
 							
 					byte[] buf = new byte[(int) BufferSize];
-					String url = path;
-					URL u = new URL(url);
+					URL u = new URL(path);
 					conn = (HttpURLConnection) u.openConnection();
 					conn.setAllowUserInteraction(true);
 					// 设置User-Agent
@@ -1003,7 +998,7 @@ public class UpdateActivity extends Activity {
 
 					if (conn.getResponseCode() != 200
 							&& conn.getResponseCode() != 206) {
-						postMsg(END);
+						postMsg(GeneralHandler.NetworkError);
 						return false;
 					}
 					fos = new RandomAccessFile(downFile, "rw");
@@ -1024,11 +1019,11 @@ public class UpdateActivity extends Activity {
 						try{
 							int read_size= bis.read(buf);
 							if(read_size==-1){
-								postMsg(END);
+								postMsg(GeneralHandler.NetworkError);
 								break;
 							}
 							if (read_size <= 0) {
-								postMsg(END);
+								postMsg(GeneralHandler.NetworkError);
 							}
 							
 							if (getIsFinish()) {
@@ -1042,10 +1037,9 @@ public class UpdateActivity extends Activity {
 									+ "K/"
 									+ String.valueOf(file_length_end / 1024)
 									+ "K";
-							String current = Long.toString(100*readLen/file_length_end);
-							msg[1] = current;
+							msg[1] = Long.toString(100*readLen/file_length_end);
 							msg[2] = "2";
-							postMsg(8, msg);							
+							postMsg(GeneralHandler.Progress, msg);							
 							
 							pushDownloadInfo(file_length_end, readLen);
 							if ((pro_b != 0)
@@ -1060,19 +1054,19 @@ public class UpdateActivity extends Activity {
 							}
 						}
 						catch (SocketException e) {
-							postMsg(END);
+							postMsg(GeneralHandler.NetworkError);
 							break;
 						}
 						catch (SocketTimeoutException e) {
 							
-							postMsg(END); 
+							postMsg(GeneralHandler.NetworkError); 
 							break;
 						}catch (IOException e) {
-							postMsg(4);
+							postMsg(GeneralHandler.DiskFull);
 							break;
 						}catch (Exception e) {
 							
-							postMsg(END); 
+							postMsg(GeneralHandler.NetworkError); 
 							break;
 						}
 					}
@@ -1098,7 +1092,7 @@ public class UpdateActivity extends Activity {
 							JoyFileUtil.deleteCacheFile(fileName+JoyConstants.ConfigAppend);
 							JoyFileUtil.deleteCacheFile(fileName);
 						}
-						postMsg(END); 
+						postMsg(GeneralHandler.NetworkError); 
 					}
 					else{
 						isOk=true;
@@ -1110,7 +1104,7 @@ public class UpdateActivity extends Activity {
 						}
 					}
 				} catch (Exception e) {
-					postMsg(END);
+					postMsg(GeneralHandler.NetworkError);
 					isOk = false;
 				}
 				finally {

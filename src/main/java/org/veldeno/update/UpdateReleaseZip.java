@@ -138,7 +138,7 @@ public class UpdateReleaseZip
 					relCount = releaseNums*100/ resReleaseFileNums;
 					
 					String[] params = { outFile.getName(),String.valueOf(relCount) };
-					mContext.postMsg(8, params);
+					mContext.postMsg(GeneralHandler.Progress, params);
 					
 					_count=relCount;
 					continue;
@@ -183,21 +183,21 @@ public class UpdateReleaseZip
 			MyApplication.setRealseResEnd(true);
 			releaseEnd=true;
 			
-			mContext.postMsg(9);
+			mContext.postMsg(GeneralHandler.StartGame);
 			if(!LtZipCurVersion.getZipName().toLowerCase().startsWith("update")){
 				DownThread.logToServer("unzipend", LtZipCurVersion.getZipName(), mContext);
 			}
 			// The zip is gone once unpacked; a later check in this process must not unpack it again.
 			LtZipCurVersion.setZipName(null);
 		} catch (ZipException e) {
-			mContext.postMsg(12,file.getAbsolutePath());
+			mContext.postMsg(GeneralHandler.ZipBroken, file.getAbsolutePath());
 		} 
 		catch (IOException e)
 		{
 			if(e.getCause() instanceof DataFormatException)
-				mContext.postMsg(12,file.getAbsolutePath());
+				mContext.postMsg(GeneralHandler.ZipBroken, file.getAbsolutePath());
 			else
-				mContext.postMsg(4);
+				mContext.postMsg(GeneralHandler.DiskFull);
 		}
 	}
 	
@@ -217,9 +217,9 @@ public class UpdateReleaseZip
 			}else{
 				
 				String[] params = { "",String.valueOf(100) };
-				mContext.postMsg(8, params);
+				mContext.postMsg(GeneralHandler.Progress, params);
 				
-				mContext.postMsg(9);
+				mContext.postMsg(GeneralHandler.StartGame);
 				
 			}
 		}
@@ -272,7 +272,7 @@ public class UpdateReleaseZip
 			String[] params = { ze.getName(),String.valueOf(relCount) };
 			
 			
-			mContext.postMsg(8, params);
+			mContext.postMsg(GeneralHandler.Progress, params);
 			
 			_count=relCount;
 			
