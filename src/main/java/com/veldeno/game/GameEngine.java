@@ -63,7 +63,7 @@ public class GameEngine extends Cocos2dxActivity implements JNICharge {
 
 	public static BrowserDialog d;
 
-	private static ProgressDialog progressDialog2;
+	private static ProgressDialog resumeProgressDialog;
 
 	private static void charge_customer(String customer) {
 		SharedPreferences prefs = PreferenceManager
@@ -93,10 +93,10 @@ public class GameEngine extends Cocos2dxActivity implements JNICharge {
 				Toast.makeText(gameContext, id, Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_LOGIN_PLATFORM:
-				GamePlatform.PlatformLogin(1);
+				GamePlatform.PlatformLogin(GamePlatform.CALL_FROM_MAINTHREAD);
 				break;
 			case MSG_LOGIN_PLATREFORM:
-				GamePlatform.platformReLogin(1);
+				GamePlatform.platformReLogin(GamePlatform.CALL_FROM_MAINTHREAD);
 				break;
 			case MSG_LOGIN_PLATREFORM_NETERRO:
 				Toast.makeText(gameContext, "网络异常", Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class GameEngine extends Cocos2dxActivity implements JNICharge {
 							}
 						});
 					} else {
-						d.setUrl((String) url, null);
+						d.setUrl(url, null);
 					}
 					d.show();
 				}
@@ -209,9 +209,9 @@ public class GameEngine extends Cocos2dxActivity implements JNICharge {
 	public static void dismissResumeProgressDialog() {
 		// The dialog is dismissed but the reference is kept, so calling this again dismisses the
 		// same dialog again.
-		if (progressDialog2 != null) {
+		if (resumeProgressDialog != null) {
 			System.out.println("dismissResumeProgressDialog!");
-			progressDialog2.dismiss();
+			resumeProgressDialog.dismiss();
 		}
 	}
 
@@ -295,11 +295,11 @@ public class GameEngine extends Cocos2dxActivity implements JNICharge {
 			setContentView(R.layout.egamewebfee_progress);
 			mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.register_phone);
 			mGLView.setTextField((EditText) findViewById(R.id.register_layout));
-			Log.e(TAG, "new progressDialog2");
+			Log.e(TAG, "new resumeProgressDialog");
 			if (GamePlatform.gamePlat == GamePlatform.GAME_PLATFORM_BD) {
-				progressDialog2 = new ProgressDialog(this);
-				progressDialog2.setMessage("请稍候....");
-				progressDialog2.show();
+				resumeProgressDialog = new ProgressDialog(this);
+				resumeProgressDialog.setMessage("请稍候....");
+				resumeProgressDialog.show();
 				progressFlag = true;
 			}
 		}

@@ -43,7 +43,7 @@ public class VersionInfo {
 		String packageName = mContext.getPackageName();
 		PackageInfo info = null;
 		try {
-			info = pm.getPackageInfo(mContext.getPackageName(), 0);
+			info = pm.getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

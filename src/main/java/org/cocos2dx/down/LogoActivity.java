@@ -32,9 +32,9 @@ public class LogoActivity extends Activity {
 		// platform shops read through Tools.getExtra.
 		Tools.setExtra(getIntent().getExtras());
 
-		if (GamePlatform.getPlatform() == 20) {
+		if (GamePlatform.getPlatform() == GamePlatform.GAME_PLATFORM_JY) {
 
-		} else if (GamePlatform.getPlatform() == 23) {
+		} else if (GamePlatform.getPlatform() == GamePlatform.GAME_PLATFORM_GB) {
 
 		}
 	}
@@ -75,14 +75,14 @@ public class LogoActivity extends Activity {
 		// choice. The listed ids show nothing and never move on by themselves. Any other id moves
 		// on at once.
 		switch (GamePlatform.getPlatform()) {
-		case 1:
-		case 4:
-		case 50: {
+		case GamePlatform.GAME_PLATFORM_DX:
+		case GamePlatform.GAME_PLATFORM_DL:
+		case GamePlatform.GAME_PLATFORM_DW: {
 			setContentView(R.layout.linkpay_yeepay);
 			new Thread(new logoThread()).start();
 		}
 			break;
-		case 3: {
+		case GamePlatform.GAME_PLATFORM_YD: {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setContentView(R.layout.logo);
 
@@ -105,14 +105,14 @@ public class LogoActivity extends Activity {
 			});
 		}
 			break;
-		case 5:
-		case 6:
-		case 10:
-		case 12:
-		case 19:
-		case 20:
-		case 51:
-		case 52:
+		case GamePlatform.GAME_PLATFORM_91:
+		case GamePlatform.GAME_PLATFORM_SINA:
+		case GamePlatform.GAME_PLATFORM_SKY:
+		case GamePlatform.GAME_PLATFORM_QQ:
+		case GamePlatform.GAME_PLATFORM_OPPO:
+		case GamePlatform.GAME_PLATFORM_JY:
+		case GamePlatform.GAME_PLATFORM_TOM:
+		case GamePlatform.GAME_PLATFORM_LED:
 			break;
 		default:
 			startgame();

@@ -70,19 +70,19 @@ public final class LtZipCurVersion {
 		try {
 			String a, Firstline = "[" + firstName + "]";
 			String sourc = "";
-			int fis = 0; // 是否找到第一个变量
+			int inSection = 0; // 是否找到第一个变量
 			while ((a = bin.readLine()) != null) {
 				String line = a.trim();
-				String be = "";
+				String comment = "";
 				if (line.split(";").length > 1) {
-					be = ";" + line.split(";")[1];
+					comment = ";" + line.split(";")[1];
 				}
 				String temp = line.split(";")[0];
-				if (fis == 1) {// 读到变量
+				if (inSection == 1) {// 读到变量
 					temp = temp.trim();
-					String wTemp = temp.split("=")[0].trim();
-					if (wTemp.equalsIgnoreCase(secondName)) {
-						fis = 1;
+					String key = temp.split("=")[0].trim();
+					if (key.equalsIgnoreCase(secondName)) {
+						inSection = 1;
 						while ((a = bin.readLine()) != null) {
 							sourc += a + "\r\n";
 						}
@@ -97,7 +97,7 @@ public final class LtZipCurVersion {
 					}
 				}
 				if (temp.equals(Firstline)) {
-					fis = 1;
+					inSection = 1;
 				}
 				sourc += line + "\r\n";
 			}
@@ -167,7 +167,7 @@ public final class LtZipCurVersion {
 	 * 获取下载地址
 	 */
 	public static String getIniCurUrl() {
-		String nwStr = "";
+		String curUrl = "";
 		try {
 			// The file is created under RESOURCES_PATH, but it is read from curVerFilePath. These
 			// only match while the constructor has not been given a different path.
@@ -175,13 +175,13 @@ public final class LtZipCurVersion {
 			if (!f.exists()) {
 				f.createNewFile();
 			}
-			nwStr = getDownUrlString(curVerFilePath + downUrlName, "resUrl", "");
+			curUrl = getDownUrlString(curVerFilePath + downUrlName, "resUrl", "");
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return nwStr;
+		return curUrl;
 	}
 
 	/**
@@ -196,13 +196,12 @@ public final class LtZipCurVersion {
 		try {
 			String a, Firstline = "[" + firstName + "]";
 
-			int fis = 0; // 是否找到第一个变量
+			int inSection = 0; // 是否找到第一个变量
 			while ((a = bin.readLine()) != null) {
 
 				String temp = a.trim();
-				String be = temp.split(";")[0];
-				temp = be;
-				if (fis == 1) {// 读到变量
+				temp = temp.split(";")[0];
+				if (inSection == 1) {// 读到变量
 					temp = temp.trim();
 
 					if (temp.contains("[") && temp.contains("]")) {
@@ -228,7 +227,7 @@ public final class LtZipCurVersion {
 
 				}
 				if (temp.equals(Firstline)) {
-					fis = 1;
+					inSection = 1;
 				}
 
 			}
@@ -319,30 +318,30 @@ public final class LtZipCurVersion {
 
 		BufferedReader bin = new BufferedReader(new FileReader(fileName));
 		String sourc = "";
-		int fis = 0; // 是否找到第一个变量
+		int inSection = 0; // 是否找到第一个变量
 		try {
 			String a, Firstline = "[" + firstName + "]";
 
 			while ((a = bin.readLine()) != null) {
 				String line = a.trim();
-				String be = "";
+				String comment = "";
 				if (line.split(";").length > 1) {
-					be = ";" + line.split(";")[1];
+					comment = ";" + line.split(";")[1];
 				}
 
 				String temp = line.split(";")[0];
-				if (fis == 1) {// 读到变量
+				if (inSection == 1) {// 读到变量
 					temp = temp.trim();
 					if (temp.contains("[") && temp.contains("]")) {
 						sourc += secondName + "=" + Default + "\r\n";
-						fis = 0; // 读到新的变量
+						inSection = 0; // 读到新的变量
 					}
 					String vals[] = temp.split("=");
 
 					String Key = vals[0].trim();
 					if (Key.equalsIgnoreCase(secondName)) {
 
-						temp = Key + "=" + Default + "  " + be;
+						temp = Key + "=" + Default + "  " + comment;
 						sourc += temp + "\r\n";
 						while ((a = bin.readLine()) != null) {
 							sourc += a + "\r\n";
@@ -358,7 +357,7 @@ public final class LtZipCurVersion {
 					}
 				}
 				if (temp.equals(Firstline)) {
-					fis = 1;
+					inSection = 1;
 				}
 				sourc += line + "\r\n";
 			}
@@ -367,7 +366,7 @@ public final class LtZipCurVersion {
 		} finally {
 			bin.close();
 		}
-		if (fis == 0) {
+		if (inSection == 0) {
 			sourc += "[" + firstName + "]" + "\r\n";
 		}
 		sourc += secondName + "=" + Default + "\r\n";

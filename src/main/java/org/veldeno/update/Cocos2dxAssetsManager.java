@@ -38,7 +38,7 @@ public class Cocos2dxAssetsManager {
 	private static int allfielen = 0;
 
 	private static int relCount = 0;
-	private static int _count = 0;
+	private static int lastProgress = 0;
 
 	public Cocos2dxAssetsManager(Context context) {
 		this.paracontext = context;
@@ -62,16 +62,16 @@ public class Cocos2dxAssetsManager {
 			if (newFile.equals(""))
 				continue;
 
-			File file2 = new File(newPath + newFile);
+			File targetFile = new File(newPath + newFile);
 
 			if (!(newFile.replace("pvr.ccz", "").contains("."))) {
-				file2.mkdirs();
+				targetFile.mkdirs();
 				copyfile(paracontext.getAssets().list(newFile), newPath,
 						newFile);
 			} else {
-				file2.createNewFile();
+				targetFile.createNewFile();
 
-				FileOutputStream fos = new FileOutputStream(file2);
+				FileOutputStream fos = new FileOutputStream(targetFile);
 				InputStream in = null;
 
 				try {
@@ -94,9 +94,9 @@ public class Cocos2dxAssetsManager {
 				relCount = (copiedCount * 100) / 1580;
 				if (relCount > 100)
 					relCount = 100;
-				String[] ss = { file2.getName(), String.valueOf(relCount), "1" };
-				((UpdateActivity) context).postMsg(GeneralHandler.Progress, ss);
-				_count = relCount;
+				String[] progress = { targetFile.getName(), String.valueOf(relCount), "1" };
+				((UpdateActivity) context).postMsg(GeneralHandler.Progress, progress);
+				lastProgress = relCount;
 			}
 		}
 
@@ -321,7 +321,7 @@ public class Cocos2dxAssetsManager {
 	 * as the progress denominator; a zero or non-number there throws here.
 	 */
 	private boolean wr2AssetsByini() {
-		boolean bfalse = true;
+		boolean success = true;
 		File dirFirstFile = new File(startpath);
 		if (!dirFirstFile.exists())
 			dirFirstFile.mkdirs();
@@ -347,15 +347,15 @@ public class Cocos2dxAssetsManager {
 
 			FileOutputStream fos = null;
 			while ((tmpstr = read.readLine()) != null) {
-				File file2 = new File(topath + "/" + tmpstr.toString().trim());
-				File file22 = new File(file2.getParent());
+				File targetFile = new File(topath + "/" + tmpstr.toString().trim());
+				File parentDir = new File(targetFile.getParent());
 				// mkdir creates only one level; deeper missing parents make createNewFile throw,
 				// which is reported as DiskFull.
-				if (!file22.exists())
-					file22.mkdir();
-				file2.createNewFile();
+				if (!parentDir.exists())
+					parentDir.mkdir();
+				targetFile.createNewFile();
 
-				fos = new FileOutputStream(file2);
+				fos = new FileOutputStream(targetFile);
 				readStream = readFromAssets(tmpstr.toString().trim());
 
 				try {
@@ -377,12 +377,12 @@ public class Cocos2dxAssetsManager {
 				relCount = (copiedCount * 100) / allfielen;
 				if (relCount > 100)
 					relCount = 100;
-				String[] ss = { file2.getName(), String.valueOf(relCount), "1" };
-				((UpdateActivity) context).postMsg(GeneralHandler.Progress, ss);
-				_count = relCount;
+				String[] progress = { targetFile.getName(), String.valueOf(relCount), "1" };
+				((UpdateActivity) context).postMsg(GeneralHandler.Progress, progress);
+				lastProgress = relCount;
 			}
 		} catch (IOException e) {
-			bfalse = false;
+			success = false;
 			((UpdateActivity) context).postMsg(GeneralHandler.DiskFull);
 			Log.v("extapk", "0");
 		} finally {
@@ -391,7 +391,7 @@ public class Cocos2dxAssetsManager {
 			} catch (IOException e) {
 			}
 		}
-		return bfalse;
+		return success;
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class Cocos2dxAssetsManager {
 	 */
 	public boolean relase2mnt(Context context) {
 		relCount = 0;
-		_count = -1;
+		lastProgress = -1;
 		this.context = context;
 		ad = new Ad();
 		return wr2AssetsByini();
@@ -446,7 +446,7 @@ public class Cocos2dxAssetsManager {
 	 * Relies on context set earlier by relase2mnt; otherwise the error paths fail on a null cast.
 	 */
 	public boolean releaseTomnt(String tarpath) {
-		boolean bfalse = true;
+		boolean success = true;
 		String[] filelist = null;
 		try {
 			filelist = paracontext.getAssets().list("");
@@ -461,12 +461,12 @@ public class Cocos2dxAssetsManager {
 			dirFirstFile.mkdirs();
 
 		try {
-			bfalse = bfalse && copyfile(filelist, topath, null);
+			success = success && copyfile(filelist, topath, null);
 		} catch (IOException e) {
 			((UpdateActivity) context).postMsg(GeneralHandler.DiskFull);
 			e.printStackTrace();
 			return false;
 		}
-		return bfalse;
+		return success;
 	}
 }

@@ -55,15 +55,15 @@ public class MyApplication extends Application {
 		super.onCreate();
 		// Platform 18 calls super.onCreate a second time; platforms 9 and 20 add nothing beyond
 		// the first call.
-		if(GamePlatform.getPlatform()==9)
+		if(GamePlatform.getPlatform()==GamePlatform.GAME_PLATFORM_360)
 		{			
 			
 		}
-		else if(GamePlatform.getPlatform()==18)
+		else if(GamePlatform.getPlatform()==GamePlatform.GAME_PLATFORM_XM)
 		{
 			super.onCreate();
 		}
-		else if(GamePlatform.getPlatform()==20)
+		else if(GamePlatform.getPlatform()==GamePlatform.GAME_PLATFORM_JY)
 		{
 			
 		}		
@@ -71,7 +71,7 @@ public class MyApplication extends Application {
 
 	@Override
 	public void onTerminate() {
-		if(GamePlatform.getPlatform()==9)
+		if(GamePlatform.getPlatform()==GamePlatform.GAME_PLATFORM_360)
 		{			
 			
 		}		

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvaza.sdk.R;
+import com.telrelix.config.ConstantConfig;
 import com.telrelix.global.GobalData;
 import com.telrelix.model.SimpleAppInfo;
 import com.telrelix.receiver.ReceiverManager;
@@ -75,8 +76,8 @@ public class AppManagerActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// app uninstalled / package removed notifications
-			case 20120001:
-			case 20120002:
+			case ConstantConfig.APP_INSTALL_SUCCESS:
+			case ConstantConfig.APP_UNINSTALL_SUCCESS:
 				loadData();
 				Log.d(TAG, "APP_UNINSTALL_SUCCESS");
 				break;
@@ -192,9 +193,7 @@ public class AppManagerActivity extends Activity {
 				// The list field is replaced on the worker thread while the adapter may be reading
 				// it on the UI thread; the refresh message is posted only after the swap.
 				mSimpleAppInfos = tempLists;
-				Message msg = new Message();
-				msg.what = MSG_SELECT_HAS_CHANGED;
-				mHandler.sendEmptyMessage(msg.what);
+				mHandler.sendEmptyMessage(MSG_SELECT_HAS_CHANGED);
 			};
 		}.start();
 	}

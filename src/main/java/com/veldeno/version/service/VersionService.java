@@ -240,7 +240,7 @@ public class VersionService extends Service {
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(10000);
-			int was = con.getContentLength();
+			int contentLength = con.getContentLength();
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK
 					&& con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 				return false;
@@ -253,10 +253,10 @@ public class VersionService extends Service {
 				out.seek(downloadLength);
 				inputStream = con.getInputStream();
 				bis = new BufferedInputStream(inputStream);
-				fileLength = downloadLength + was;
+				fileLength = downloadLength + contentLength;
 				int rate = (int) (100 * downloadLength / fileLength);
-				boolean fileExed = true;
-				while (fileExed && downloadLength < fileLength) {
+				boolean configFileExists = true;
+				while (configFileExists && downloadLength < fileLength) {
 					try {
 						int maxLength = bis.read(buffer);
 						if (maxLength == -1 || isFinish()) {
@@ -274,7 +274,7 @@ public class VersionService extends Service {
 							rate++;
 							// a removed config file cancels the download
 							if (!configFile.exists()) {
-								fileExed = false;
+								configFileExists = false;
 							}
 						}
 					} catch (SocketException e1) {

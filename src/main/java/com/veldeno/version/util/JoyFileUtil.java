@@ -415,16 +415,16 @@ public class JoyFileUtil {
 	private static void renameFileSdcard( String oldDir,String oldFileName,String newDir,String newFileName) {
 		try {
 			File src=new File(oldDir+oldFileName);
-			File srcDir=new File(newDir);
-			if(!srcDir.exists()){
-				srcDir.mkdirs();
+			File destDir=new File(newDir);
+			if(!destDir.exists()){
+				destDir.mkdirs();
 			}
-			File desc=new File(newDir+newFileName);
+			File dest=new File(newDir+newFileName);
 			if(src.exists()){
-				if(desc.exists()){
-					desc.delete();
+				if(dest.exists()){
+					dest.delete();
 				}
-				src.renameTo(desc);
+				src.renameTo(dest);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
