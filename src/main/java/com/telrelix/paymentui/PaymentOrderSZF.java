@@ -95,7 +95,7 @@ public class PaymentOrderSZF extends Activity implements View.OnClickListener, V
 						}
 						  
 						  if(resMsg != null){
-							  confirmDialog = Tools.showDialog(PaymentOrderSZF.this,"",(String)resMsg,R.getResourceValue(drawableResource,"infoicon"));
+							  confirmDialog = Tools.showDialog(PaymentOrderSZF.this,"",resMsg,R.getResourceValue(drawableResource,"infoicon"));
 						  }else if(orderId != null){
 							  confirmDialog = Tools.showDialog(PaymentOrderSZF.this,"","订单已提交，订单号为:" + orderId,R.getResourceValue(drawableResource,"infoicon"));
 						  }else{
@@ -103,8 +103,7 @@ public class PaymentOrderSZF extends Activity implements View.OnClickListener, V
 						  }
 					  }else{
 						  System.out.println(resultJSON.toString());
-						  String msgContent = resultJSON.getString("msg");
-						  confirmDialog = Tools.showDialog(PaymentOrderSZF.this,"",(String)msgContent,R.getResourceValue(drawableResource,"infoicon"));
+						  confirmDialog = Tools.showDialog(PaymentOrderSZF.this,"",resultJSON.getString("msg"),R.getResourceValue(drawableResource,"infoicon"));
 					  }
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -20,24 +20,24 @@ import java.util.List;
 public class PaymentViewAdapt extends BaseAdapter
 {
 	Context mContext;
-	private List<PayShop> mFileList;
+	private List<PayShop> mShopList;
 	private LayoutInflater mLayoutInflater;
 
 	private Resource layoutResource;
 	private Resource idResource;
 
-	public PaymentViewAdapt(Context context, List<PayShop> FileList)
+	public PaymentViewAdapt(Context context, List<PayShop> shopList)
 	{
 		layoutResource = R.getResource("layout");
 		idResource = R.getResource("id");
 		mContext = context;
-		mFileList = FileList;
+		mShopList = shopList;
 		mLayoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount()
 	{
-		return mFileList.size();
+		return mShopList.size();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class PaymentViewAdapt extends BaseAdapter
 			convertView = mLayoutInflater.inflate(R.getResourceValue(layoutResource, "payment_list_view_item"), null);
 		}
 
-		setItemContext(convertView, mFileList.get(position).getShopIconID(), mFileList.get(position).getShopName(mContext));
+		setItemContext(convertView, mShopList.get(position).getShopIconID(), mShopList.get(position).getShopName(mContext));
 
 		return convertView;
 	}
@@ -84,9 +84,9 @@ public class PaymentViewAdapt extends BaseAdapter
 	 * Replaces the backing list; the caller passes the new list, and the adapter keeps a reference
 	 * to it.
 	 */
-	public void resetList(List<PayShop> FileList)
+	public void resetList(List<PayShop> shopList)
 	{
-		mFileList = FileList;
+		mShopList = shopList;
 		notifyDataSetChanged();// 列表改变后刷新界面
 	}
 

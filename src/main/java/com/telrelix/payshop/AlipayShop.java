@@ -38,8 +38,7 @@ public class AlipayShop extends PayShop {
 	 */
 	public boolean enterShop(Context context){
 		MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(context);
-		boolean isMobile_spExist = mspHelper.detectMobile_sp();
-		return isMobile_spExist;
+		return mspHelper.detectMobile_sp();
 	}
 	
 	/** 按金额生成自定义商品 */
@@ -78,7 +77,7 @@ public class AlipayShop extends PayShop {
 				if(!buyer.isInitOK()){
 					// Failure codes sent in arg1 of the fail message: 4 means user data not
 					// initialised, 2 means no response, 5 means the order could not be built.
-					ret = 4;
+					ret = PAYRST_WRONG_USERDATA;
 				}else{
 					NetworkManager netPoster = new NetworkManager(context);
 					netPoster.resetNetPost();
@@ -96,16 +95,16 @@ public class AlipayShop extends PayShop {
 						// and the error string id, then the fail message with arg1 2.
 						Message msg = Message.obtain(handler, 4, R.getResourceValue(stringResource, "err_net"));
 						msg.sendToTarget();
-						ret = 2;
+						ret = PAYRST_NET_ERROR;
 					}else{
 						try {
 							payorder = ResultJSON2PayOrder(response);
 							if(payorder == null){
-								ret = 5;
+								ret = PAYRST_WRONG_RESULT_STR;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							ret = 5;
+							ret = PAYRST_WRONG_RESULT_STR;
 						}
 					}
 				}

@@ -37,8 +37,7 @@ public class BaiduAlipayShop extends PayShop {
 	 */
 	public boolean enterShop(Context context){
 		MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(context);
-		boolean isMobile_spExist = mspHelper.detectMobile_sp();
-		return isMobile_spExist;
+		return mspHelper.detectMobile_sp();
 	}
 	
 	/** 按金额生成自定义商品 */
@@ -70,7 +69,7 @@ public class BaiduAlipayShop extends PayShop {
 				String	payorder		= null;
 				
 				if(!buyer.isInitOK()){
-					ret = 4;
+					ret = PAYRST_WRONG_USERDATA;
 				}else{
 					NetworkManager netPoster = new NetworkManager(context);
 					netPoster.resetNetPost();
@@ -88,16 +87,16 @@ public class BaiduAlipayShop extends PayShop {
 						// error string id, then the fail message with arg1 2.
 						Message msg = Message.obtain(handler, 4, R.getResourceValue(stringResource, "err_net"));
 						msg.sendToTarget();
-						ret = 2;
+						ret = PAYRST_NET_ERROR;
 					}else{
 						try {
 							payorder = ResultJSON2PayOrder(response);
 							if(payorder == null){
-								ret = 5;
+								ret = PAYRST_WRONG_RESULT_STR;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							ret = 5;
+							ret = PAYRST_WRONG_RESULT_STR;
 						}
 					}
 				}

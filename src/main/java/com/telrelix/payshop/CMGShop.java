@@ -45,24 +45,24 @@ public class CMGShop extends PayShop {
 				return false;
 			}
 			Goods pro = goodsList.get(index);
-			String orderName = reserve1;// 游戏名称
+			String gameName = reserve1;// 游戏名称
 			String prodName = UserData.getInstant().getCurrencyName();// 商品名
 			String channel = reserve2;// 服务提供商
 			// 由"指令区分位"+"计费点编号"+"补足16位的订单号"组成
 			String prodId = reserve3 + pro.getChargePt()
 					+ parseOrderId(UserData.getInstant().getOrderId());
 			float prodPrice = pro.getMoney();// 商品总价
-			String notifyUrl = pro.getDesc();// 发送至
+			String smsNumber = pro.getDesc();// 发送至
 			Log.i(TAG, "充值产品:" + prodName + ";服务提供商:" + channel + ";游戏名称:"
-					+ orderName);
+					+ gameName);
 			// The quantity is the price times the exchange rate, cut to an int. For example, 6.0 ×
 			// 10 gives "60", and 0.99 × 10 gives "9".
 			Log.i(TAG, "充值数量:" + String.valueOf((int) (prodPrice * UserData.getInstant().getExchange())) + ";总价:"
-					+ prodPrice + ";短信代码:" + prodId + ";发送至:" + notifyUrl);
-			CMGEntry entry = new CMGEntry(context, prodName, channel, orderName,
+					+ prodPrice + ";短信代码:" + prodId + ";发送至:" + smsNumber);
+			CMGEntry entry = new CMGEntry(context, prodName, channel, gameName,
 					handler);
 			entry.startCharge(String
-					.valueOf((int) (prodPrice * UserData.getInstant().getExchange())), prodPrice, prodId, notifyUrl);
+					.valueOf((int) (prodPrice * UserData.getInstant().getExchange())), prodPrice, prodId, smsNumber);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -80,22 +80,22 @@ public class CMGShop extends PayShop {
 				return false;
 			}
 			Goods pro = goodsList.get(index);
-			String orderName = reserve1;// 游戏名称
+			String gameName = reserve1;// 游戏名称
 			String prodName = UserData.getInstant().getCurrencyName();// 商品名
 			String channel = reserve2;// 服务提供商
 			// 由"指令区分位"+"计费点编号"+"补足16位的订单号"组成
 			String prodId = reserve3 + pro.getChargePt()
 					+ parseOrderId(UserData.getInstant().getOrderId());
 			float prodPrice = pro.getMoney();// 商品总价
-			String notifyUrl = pro.getDesc();// 发送至
+			String smsNumber = pro.getDesc();// 发送至
 			Log.i(TAG, "充值产品:" + prodName + ";服务提供商:" + channel + ";游戏名称:"
-					+ orderName);
+					+ gameName);
 			Log.i(TAG, "充值数量:" + String.valueOf((int) (prodPrice * UserData.getInstant().getExchange())) + ";总价:"
-					+ prodPrice + ";短信代码:" + prodId + ";发送至:" + notifyUrl);
-			CMGEntry entry = new CMGEntry(context, prodName, channel, orderName,
+					+ prodPrice + ";短信代码:" + prodId + ";发送至:" + smsNumber);
+			CMGEntry entry = new CMGEntry(context, prodName, channel, gameName,
 					handler);
 			entry.startCharge(String
-					.valueOf((int) (prodPrice * UserData.getInstant().getExchange())), prodPrice, prodId, notifyUrl);
+					.valueOf((int) (prodPrice * UserData.getInstant().getExchange())), prodPrice, prodId, smsNumber);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -110,8 +110,8 @@ public class CMGShop extends PayShop {
 		// cut. For example, "1234" becomes "0000000000001234".
 		String order = orderId;
 		if(orderId.length() < 16) {
-			int b = 16 - orderId.length();
-			for(int i = 0; i < b; i++) {
+			int padCount = 16 - orderId.length();
+			for(int i = 0; i < padCount; i++) {
 				order = "0" + order;
 			}
 			return order;

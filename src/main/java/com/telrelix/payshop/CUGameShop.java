@@ -54,7 +54,7 @@ public class CUGameShop extends PayShop {
 				Goods goods = goodsList.get(index);
 				PaymentCfgData config = PaymentConfig.getInstance()
 						.getPaymentCfgData();
-				String appid = UserData.getInstant().getOrderId();// 订单号
+				String orderId = UserData.getInstant().getOrderId();// 订单号
 				String verifyCode = reserve1;
 				String keyOut = reserve2;
 				String cpid = config.getCpname();
@@ -66,7 +66,7 @@ public class CUGameShop extends PayShop {
 				String price = String.valueOf((int) goods.getMoney());
 				String applicationName = config.getAppname();
 				Log.i("CUGameShop", "--softcode:"+verifyCode+"--keys:"+keyOut+"---company:"+cpid+
-						"--customer:"+account+"---softgood:"+linkpayId+"--moneyYuan:"+price+"---orderid:"+appid);
+						"--customer:"+account+"---softgood:"+linkpayId+"--moneyYuan:"+price+"---orderid:"+orderId);
 				// 设置接收支付结果的Handler
 				CuGamePayHelper.setmHandler(this.mHandler);
 				Intent newPay = new Intent(context, CuGamePayActivity.class);
@@ -77,7 +77,7 @@ public class CUGameShop extends PayShop {
 				newPay.putExtra("softgood", linkpayId);
 				newPay.putExtra("money", price);
 				newPay.putExtra("gamename", applicationName);
-				newPay.putExtra("softserver", appid);
+				newPay.putExtra("softserver", orderId);
 				context.startActivity(newPay);
 			}
 		}catch (Exception e) {

@@ -83,8 +83,7 @@ public class DownJoyShop extends PayShop {
 
 		@Override
 		public void onComplete(Bundle values) {
-			String txt = "";
-			txt = Util.encodeUrl(values);
+			String txt = Util.encodeUrl(values);
 			System.out.println("onComplete:" + txt);
 			callBack("即将返回游戏,如支付成功请稍后查看充值结果", 1);
 			mHandler = null;
@@ -139,15 +138,15 @@ public class DownJoyShop extends PayShop {
 	};
 
 	/**
-	 * Posts data to the caller's handler with arg1 set to time; silently does nothing once
+	 * Posts data to the caller's handler with arg1 set to result; silently does nothing once
 	 * mHandler is null or data is null.
 	 */
-	private void callBack(String data, int time) {
+	private void callBack(String data, int result) {
 		if (mHandler == null || data == null) {
 			return;
 		}
 		Message m = new Message();
-		m.arg1 = time;
+		m.arg1 = result;
 		m.obj = data;
 		m.setTarget(mHandler);
 		m.sendToTarget();

@@ -83,12 +83,12 @@ public class EgameNetShop extends PayShop implements EgameFeeResultListener {
 
 	}
 
-	private void callBack(String data, int time) {
+	private void callBack(String data, int result) {
 		if (mHandler == null || data == null) {
 			return;
 		}
 		Message m = new Message();
-		m.arg1 = time;
+		m.arg1 = result;
 		m.obj = data;
 		m.setTarget(mHandler);
 		m.sendToTarget();

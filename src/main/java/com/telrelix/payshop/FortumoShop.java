@@ -56,12 +56,12 @@ public class FortumoShop extends PayShop {
 		return false;
 	}
 
-	private void callBack(String data, int time) {
+	private void callBack(String data, int result) {
 		if (mHandler == null || data == null) {
 			return;
 		}
 		Message m = new Message();
-		m.arg1 = time;
+		m.arg1 = result;
 		m.obj = data;
 		m.setTarget(mHandler);
 		m.sendToTarget();

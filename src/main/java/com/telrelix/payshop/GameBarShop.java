@@ -70,12 +70,12 @@ public class GameBarShop extends PayShop {
 		}
 	};
 
-	private void callBack(String data, int time) {
+	private void callBack(String data, int result) {
 		if (mHandler == null || data == null) {
 			return;
 		}
 		Message m = new Message();
-		m.arg1 = time;
+		m.arg1 = result;
 		m.obj = data;
 		m.setTarget(mHandler);
 		m.sendToTarget();
@@ -155,9 +155,9 @@ public class GameBarShop extends PayShop {
 	}
 
 	// 校验用户
-	private String checkUserInfo(Context mContext, String gameCode,
-			String appVersion, String ChannelId, String deviceNum,
-			String platUserId, String username, String gameid, String urls) {
+	private String checkUserInfo(Context mContext, String appId,
+			String instId, String uid, String reserveArg,
+			String platUserId, String username, String gameid, String url) {
 		// Returns an empty string when the request fails, which the handler treats as a
 		// verification failure.
 		String _return = "";
@@ -178,7 +178,7 @@ public class GameBarShop extends PayShop {
 			networkPost.addUrlNameValuePair("username", username);
 			networkPost.addUrlNameValuePair("gameid", gameid);
 
-			_return = networkPost.SendAndWaitResponse(urls);
+			_return = networkPost.SendAndWaitResponse(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -98,12 +98,12 @@ public class GameCardShop extends PayShop {
 		return true;
 	}
 
-	private void callBack(String data, int time) {
+	private void callBack(String data, int result) {
 		if (mHandler == null || data == null) {
 			return;
 		}
 		Message m = new Message();
-		m.arg1 = time;
+		m.arg1 = result;
 		m.obj = data;
 		m.setTarget(mHandler);
 		m.sendToTarget();

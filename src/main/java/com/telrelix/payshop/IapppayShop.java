@@ -42,7 +42,7 @@ public class IapppayShop extends PayShop{
 				IapppayHelper.setmHandler(mHandler);
 				// goodsId is only checked to be non-negative, so an index past the list end throws
 				// and ends in the catch below.
-				Goods g=(Goods)goodsList.get(goodsId);
+				Goods g=goodsList.get(goodsId);
 				Intent i = new Intent(context, IappPayActivity.class);
 				i.putExtra("appkey", reserve1);//*填入appkey*/
 				i.putExtra("appmodkey", reserve2);//*填入交易密钥*/

@@ -38,7 +38,7 @@ public class JiFengShop extends PayShop {
 		try{
 			if (context != null && goodsId >= 0 && handler != null) {
 				this.mHandler = handler;
-				Goods g = (Goods) goodsList.get(goodsId);
+				Goods g = goodsList.get(goodsId);
 				Order order = new Order(g.getDesc(),//商品id
 										g.getDesc(),//商品名称
 										Integer.parseInt(g.getChargePt()),//充值萝卜数

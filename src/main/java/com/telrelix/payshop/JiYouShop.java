@@ -41,7 +41,7 @@ public class JiYouShop extends PayShop {
 			mDialog.setMessage("即将返回游戏，如支付成功请稍后进入游戏查询");
 			mDialog.setCancelable(false);
 			this.mHandler = handler;
-			Goods g = (Goods) goodsList.get(goodsId);
+			Goods g = goodsList.get(goodsId);
 			// This cast requires the context to be an Activity. Any other Context throws
 			// ClassCastException, which is not caught.
 			GLChargeUI.rechargeRMBCoinInGame((Activity) context,

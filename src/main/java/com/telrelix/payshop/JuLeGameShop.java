@@ -105,7 +105,7 @@ public class JuLeGameShop extends PayShop {
 					Log.i(TAG, "USER_ID:" + userid);
 					String  gameid = bundle.getString("GAME_ID");
 					Log.i(TAG, "GAME_ID:" + gameid);
-					Goods good = (Goods) goodsList.get(goodsId);
+					Goods good = goodsList.get(goodsId);
 					Log.i(TAG, "goodsId:" + goodsId);
 					// Money is truncated to whole units before sending: 9.9 becomes "9".
 					int price = (int) good.getMoney();
@@ -151,7 +151,7 @@ public class JuLeGameShop extends PayShop {
 	 */
 	private String checkUserInfo(Context context, String appId,
 			String instantid, String userid, String reserve, String platUserId, String money, String gameid, String url) {
-		String temp = "";
+		String response = "";
 		try {
 			NetworkManager netPoster = new NetworkManager(context);
 			netPoster.resetNetPost();
@@ -168,14 +168,14 @@ public class JuLeGameShop extends PayShop {
 			netPoster.addUrlNameValuePair("gameid", gameid);
 			Log.i("checkUserInfo","url:"+url);
 			// The reply is sent to reserve1 as the URL.
-			temp = netPoster.SendAndWaitResponse(url);
-			Log.i("checkUserInfo","temp:"+temp);
+			response = netPoster.SendAndWaitResponse(url);
+			Log.i("checkUserInfo","temp:"+response);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			temp = "";
+			response = "";
 		}
-		return temp;
+		return response;
 	}
 	
 }

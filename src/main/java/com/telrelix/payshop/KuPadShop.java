@@ -40,7 +40,7 @@ public class KuPadShop extends PayShop {
 				// The helper keeps the handler so KuPadPayActivity can report the result later.
 				KuPadHelper.setmHandler(handler);
 				String exorderno=UserData.getInstant().getOrderId();
-				Goods g=(Goods)goodsList.get(goodsId);
+				Goods g=goodsList.get(goodsId);
 				Intent i=new Intent(context,KuPadPayActivity.class);
 				PayRequest payRequest = new PayRequest(context);
 				payRequest.addParam("waresid",reserve1);

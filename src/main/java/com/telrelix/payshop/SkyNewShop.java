@@ -43,7 +43,6 @@ public class SkyNewShop extends PayShop{
 				mHandler = handler;
 				SkyNewHelpler.setmHandler(handler);
 				
-				Goods good2 = goodsList.get(goodsId);
 				PaymentCfgData phd=PaymentConfig.getInstance().getPaymentCfgData();//得到支付配置指针类
 				UserData ud=UserData.getInstant();//得到用户数据指针类
 				
@@ -57,7 +56,7 @@ public class SkyNewShop extends PayShop{
 				String notifyUrl=phd.getReserve4();//回调通知地址
 				String app_Id=reserve3;//应用ID
 				String plantform=reserve4;//支付方式
-				String price=String.valueOf((int)good2.getMoney());//获取支付金额
+				String price=String.valueOf((int)good.getMoney());//获取支付金额
 						
 				Log.i("SkyPayNewActivity", "orderid="+orderid+"&compan="+compan+"&gamename="+gamename+
 							"&app_Version="+app_Version+"&merchant_Id="+

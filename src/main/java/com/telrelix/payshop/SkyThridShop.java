@@ -48,7 +48,6 @@ public class SkyThridShop extends PayShop{
 				Goods good = goodsList.get(goodsId);
 				mHandler = handler;
 				SkyNewHelpler.setmHandler(handler);
-				Goods good2 = goodsList.get(goodsId);
 				PaymentCfgData phd=PaymentConfig.getInstance().getPaymentCfgData();//得到支付配置指针类
 				UserData ud=UserData.getInstant();//得到用户数据指针类
 				
@@ -62,7 +61,7 @@ public class SkyThridShop extends PayShop{
 				String notifyUrl=phd.getReserve4();//回调通知地址
 				String app_Id=reserve3;//应用ID
 				String plantform=reserve4;//支付方式
-				String price=String.valueOf(Math.round(good2.getMoney()*100));//获取支付金额，单位为分
+				String price=String.valueOf(Math.round(good.getMoney()*100));//获取支付金额，单位为分
 						
 				Log.i("SkyPayNewActivity", "orderid="+orderid+"&compan="+compan+"&gamename="+gamename+
 							"&app_Version="+app_Version+"&merchant_Id="+

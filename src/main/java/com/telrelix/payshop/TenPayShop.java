@@ -69,7 +69,7 @@ public class TenPayShop extends PayShop {
 						e.printStackTrace();
 					}
 					TenpayServiceHelper tphelper = new TenpayServiceHelper(nowUseContext);
-					Handler mHandler = new Handler()
+					Handler payResultHandler = new Handler()
 					{
 						public void handleMessage(Message msg)
 						{
@@ -103,7 +103,7 @@ public class TenPayShop extends PayShop {
 						}
 					};
 					
-					tphelper.pay(payInfo, mHandler,MSG_PAY_RESULT);
+					tphelper.pay(payInfo, payResultHandler,MSG_PAY_RESULT);
 				super.handleMessage(msg);
 			}catch(Exception e){
 				dismiss();
