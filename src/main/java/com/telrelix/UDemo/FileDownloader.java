@@ -72,7 +72,7 @@ public class FileDownloader {
 					int fileSize = conn.getContentLength(); // 读取文件大小
 					if (fileSize <= 0)
 						throw new RuntimeException("Unknow file size");
-					int block=(fileSize % threadNum)==0?fileSize / threadNum:fileSize / threadNum + 1;
+					int block=blockSize(fileSize, threadNum);
 					
 					downloadRecord =new DownloadRecord();
 					downloadRecord.setFileName(fileName);
@@ -129,7 +129,7 @@ public class FileDownloader {
 
 				if (downloadRecord.getData().size() != threads.length) {
 					downloadRecord.getData().clear();
-					downloadRecord.setBlock((downloadRecord.getFileSize() % threads.length) == 0 ? downloadRecord.getFileSize() / threads.length : downloadRecord.getFileSize() / threads.length + 1);
+					downloadRecord.setBlock(blockSize(downloadRecord.getFileSize(), threads.length));
 					downloadRecord.setThreadNum(threads.length);
 					downloadRecord.setDownloadSize(0);
 					for (int i = 0; i < threads.length; i++) {
@@ -224,6 +224,11 @@ public class FileDownloader {
 		downloadRecord.getData().put(threadId, pos);
 		downloadRecord.setDownloadSize(downloadRecord.getDownloadSize()+size);
 		fileService.updateDownloadRecord(downloadRecord,downloadRecord.getRecordPath(),downloadRecord.getFileName());// 更新记录文件中的下载数据  
+	}
+
+	/** 每条线程下载的长度：文件大小除以线程数，有余数时加1 */
+	private static int blockSize(int fileSize, int threadNum) {
+		return (fileSize % threadNum)==0?fileSize / threadNum:fileSize / threadNum + 1;
 	}
 
 	/**
