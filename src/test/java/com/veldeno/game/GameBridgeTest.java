@@ -68,7 +68,11 @@ public class GameBridgeTest {
 		assertEquals("http://notice.example/event.html", shadowOf(web).getLastLoadedUrl());
 
 		JavaScriptInterface jsi = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("jsi");
-		jsi.toast("领取成功", false);
+		// The page's script reaches the bridge on the web view's own background thread.
+		Thread page = new Thread(() -> jsi.toast("领取成功", false));
+		page.start();
+		page.join();
+		idle();
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
 
 		GameEngine.loadWebView("");

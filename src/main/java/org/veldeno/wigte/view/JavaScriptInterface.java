@@ -3,6 +3,7 @@ package org.veldeno.wigte.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -31,38 +32,61 @@ public class JavaScriptInterface {
 	 * @param change
 	 *            true LONG,false 短
 	 */
-	public void toast(String c, boolean change) {
-		// Only this flag picks the duration: true shows a long toast, false a short one.
-		if (change) {
-			Toast.makeText(mWebView.getContext(), c, Toast.LENGTH_LONG).show();
-		} else {
-			Toast.makeText(mWebView.getContext(), c, Toast.LENGTH_SHORT).show();
-		}
+	@JavascriptInterface
+	public void toast(final String c, final boolean change) {
+		// The page calls in on the web view's background thread; the toast is shown on the UI
+		// thread.
+		mWebView.post(new Runnable() {
+			public void run() {
+				// Only this flag picks the duration: true shows a long toast, false a short one.
+				if (change) {
+					Toast.makeText(mWebView.getContext(), c, Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(mWebView.getContext(), c, Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 	}
 
-	public void alert(String s, String t) {
-		AlertDialog alertDialog = new AlertDialog.Builder(mWebView.getContext())
-				.create();
-		alertDialog.setMessage(t);
-		alertDialog.setTitle(s);
-		alertDialog.show();
+	@JavascriptInterface
+	public void alert(final String s, final String t) {
+		mWebView.post(new Runnable() {
+			public void run() {
+				AlertDialog alertDialog = new AlertDialog.Builder(mWebView.getContext())
+						.create();
+				alertDialog.setMessage(t);
+				alertDialog.setTitle(s);
+				alertDialog.show();
+			}
+		});
 	}
 
-	public void alert(String s) {
-		AlertDialog alertDialog = new AlertDialog.Builder(mWebView.getContext())
-				.create();
-		alertDialog.setMessage(s);
-		alertDialog.show();
+	@JavascriptInterface
+	public void alert(final String s) {
+		mWebView.post(new Runnable() {
+			public void run() {
+				AlertDialog alertDialog = new AlertDialog.Builder(mWebView.getContext())
+						.create();
+				alertDialog.setMessage(s);
+				alertDialog.show();
+			}
+		});
 	}
 
+	@JavascriptInterface
 	public void refresh() {
-		mWebView.reload();
+		mWebView.post(new Runnable() {
+			public void run() {
+				mWebView.reload();
+			}
+		});
 	}
 
 	/**
 	 * Finishing the activity takes priority; the dialog is dismissed only when no activity was
 	 * given, and with neither set nothing happens.
 	 */
+	@JavascriptInterface
 	public void close() {
 		if (mContext != null) {
 			mContext.finish();
@@ -75,6 +99,7 @@ public class JavaScriptInterface {
 	 * Passes the code to native code first, then closes the page's host, so the host is gone right
 	 * after any message.
 	 */
+	@JavascriptInterface
 	public void sendMsg(int what){
 		nativeSendMsg(what);
 		close();
