@@ -42,11 +42,10 @@ public class SdkShopTest extends PaymentRun {
 		assertEquals("fortumo_service_id", fortumo.getStringExtra("service"));
 		assertEquals("fortumo_app_secret", fortumo.getStringExtra("appSecret"));
 		assertEquals(UserData.getInstant().getOrderId(), fortumo.getStringExtra("name"));
-		Activity screen = AppRun.start(fortumo);
-		// The SDK's cancel answer closes the payment before the pay screen's own 1 s timer does.
+		// The SDK's cancel answer closes the pay screen and the payment.
+		assertTrue(AppRun.start(fortumo).isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(entry.isFinishing());
-		waitFor(screen::isFinishing);
 	}
 
 	@Test

@@ -28,22 +28,8 @@ public class FortumoPayActivity extends PaymentActivity {
 		builder.setService(service, appSecret);
 		builder.setDisplayString("Thanks for your support!");
 		builder.setProductName(name);
+		// The activity stays open while the Fortumo flow runs and closes on its answer.
 		makePayment(builder.build());
-		// Whatever the Fortumo flow does, this thread closes the activity one second later and
-		// sends arg1 2, so the caller gets that message as well as any sent from the payment
-		// callbacks.
-		new Thread() {
-			public void run() {
-				try {
-					sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				finish();
-				callBack("", 2);
-			};
-		}.start();
-
 	}
 
 	/**
@@ -53,24 +39,28 @@ public class FortumoPayActivity extends PaymentActivity {
 	protected void onPaymentSuccess(PaymentResponse paymentResponse) {
 		Log.i(TAG, "onPaymentSuccess");
 		callBack("", 2);
+		finish();
 		super.onPaymentSuccess(paymentResponse);
 	}
 
 	protected void onPaymentCanceled(PaymentResponse paymentResponse) {
 		Log.i(TAG, "onPaymentCanceled");
 		callBack("", 2);
+		finish();
 		super.onPaymentCanceled(paymentResponse);
 	}
 
 	protected void onPaymentFailed(PaymentResponse paymentResponse) {
 		Log.i(TAG, "onPaymentFailed");
 		callBack("", 2);
+		finish();
 		super.onPaymentFailed(paymentResponse);
 	}
 
 	protected void onPaymentPending(PaymentResponse paymentResponse) {
 		Log.i(TAG, "onPaymentPending");
 		callBack("", 2);
+		finish();
 		super.onPaymentPending(paymentResponse);
 	}
 
