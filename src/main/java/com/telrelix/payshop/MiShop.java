@@ -76,9 +76,9 @@ public class MiShop extends PayShop {
 							callBack( "支付失败" , 1);
 							break;
 
-						// Codes other than 0, -18004, -12 and -18003 send nothing to the game
-						// handler, though the orientation is still restored.
+						// Any other code, such as a network error, is a failure.
 						default:
+							callBack( "支付失败" , 0);
 							break;
 						}
 						MiCommplatform.getInstance().getAppInfo().setOrientation(oritation);
@@ -149,6 +149,7 @@ public class MiShop extends PayShop {
 					break;
 
 				default:
+					callBack( "支付失败" , 0);
 					break;
 				}
 			}

@@ -77,6 +77,9 @@ public class WaLiShop extends PayShop
 							} else if (arg0 == -18003)
 							{
 								callBack("", 1);
+							} else
+							{// any other result, such as a network error, is a failure
+								callBack("", 0);
 							}
 							WaCommplatform.getInstance().getAppInfo().setOrientation(previousOrientation);
 						}
@@ -153,6 +156,9 @@ public class WaLiShop extends PayShop
 				} else if (arg0 == -18003)
 				{
 					callBack("", 1);
+				} else
+				{// any other result, such as a network error, is a failure
+					callBack("", 0);
 				}
 			}
 		});

@@ -98,6 +98,7 @@ public class WdjShop extends PayShop
 			@Override
 			public void onError(WandouOrder wandouOrder) {  // 创建订单失败
 				Log.i(TAG, wandouOrder+"");
+				callBack("", 1);
 			}
 		});
 	}
@@ -119,6 +120,8 @@ public class WdjShop extends PayShop
 				callBack("", 1);
 			}
 			});
+		} else {
+			callBack("", 1);
 		}
 	}
 	private void callBack(String msg,int arg1)
