@@ -364,12 +364,24 @@ public class FileUtil {
 	{
 		StringBuffer str = new StringBuffer();
 		
-		long totalSize = FileUtil.getFileSize(f);
+		long totalSize = getDirSize(f);
 		
 		str.append(getFileSize(totalSize));
 		
 		
 		return str.toString();
+	}
+	
+	/** The total length of the files under the directory, its subdirectories included. */
+	private static long getDirSize(File dir)
+	{
+		long size = 0;
+		File[] files = dir.listFiles();
+		for(int i = 0; files != null && i < files.length;i++)
+		{
+			size += files[i].isDirectory() ? getDirSize(files[i]) : files[i].length();
+		}
+		return size;
 	}
 	
 	/**

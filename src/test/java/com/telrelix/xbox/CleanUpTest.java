@@ -93,6 +93,7 @@ public class CleanUpTest {
 		assertTrue(names.indexOf("music") < names.indexOf("notes.txt"));
 		View notes = row(list, R.id.txt_record_info, "notes.txt");
 		assertEquals("2.00 K", text(notes, R.id.text_welcome));
+		assertEquals("10 B", text(row(list, R.id.txt_record_info, "music"), R.id.text_welcome));
 		assertEquals("2026-03-05 16:45", text(notes, R.id.helloworld_gl_surfaceview));
 		assertEquals(R.drawable.icon_text_plain, shadowOf(((ImageView) notes
 				.findViewById(R.id.check_auto_login)).getDrawable()).getCreatedFromResId());
