@@ -167,6 +167,9 @@ public class UpdateJobsTest {
 		assertEquals(1, eggs.metalsEggFlag[1]);
 		assertEquals(100, eggs.goldNumber);
 		assertTrue(eggs.countDownTimes > 0);
+		// The update runs on to its end here, not into the next test, where it would show its
+		// network error once this test's server stops.
+		AppRun.next(update, 60000, () -> ((MyApplication) app).getLoop() == null);
 	}
 
 	@DoNotInstrument
